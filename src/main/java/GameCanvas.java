@@ -460,7 +460,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
                                     menuScreen.dismiss();
                                 } else {
-                                    HudRenderer.setHudMode(3);
+                                    GameView.setHudMode(3);
                                     setMode(4);
                                     GameView.state = 2;
                                 }
@@ -674,7 +674,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 break;
             case 8:
                 // menuScreen must already exist; it is created while mode 3 loads.
-                HudRenderer.setHudMode(1);
+                GameView.setHudMode(1);
                 menuScreen.open();
             default:
         }
