@@ -136,7 +136,7 @@ final class GameView {
     private static int nextOpponent;
 
     public static void attach(GameCanvas canvas) {
-        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         byte[] data = ResourceLoader.readBytes("/text.txt");
         String all;
         try {
@@ -180,7 +180,7 @@ final class GameView {
     }
 
     public static int measureLine() {
-        return font.getHeight() + 4;
+        return font.getHeight();
     }
 
     /** Binds g as the surface drawText writes to, in the game font and white. */
@@ -388,7 +388,7 @@ final class GameView {
     }
 
     private static int rowHeight() {
-        return measureLine() + 10;
+        return measureLine() + 14;
     }
 
     private static int rowAt(int y) {
@@ -809,12 +809,12 @@ final class GameView {
             }
             return;
         }
-        if (hasValue(label)) {
-            if (label == FIELD) {
-                stepField(action == 1 ? -1 : 1);
-            } else {
-                change(label, 1);
-            }
+        if (label == FIELD && (action == 1 || action == 2)) {
+            stepField(action == 1 ? -1 : 1);
+            return;
+        }
+        if (hasValue(label) && label != FIELD) {
+            change(label, 1);
             return;
         }
         if (action != 16 && action != 64) {
@@ -932,6 +932,7 @@ final class GameView {
             CricketMatch.bowlerIndex2 = CricketMatch.bowlerQueue[0];
         }
         CricketMatch.challengeProgress = 0;
+        FadeEffect.phase = 2;
         returnPage = PAGE_TUTORIAL;
         showMessage(LESSON);
         CricketMatch.setPhase(4);
@@ -970,7 +971,7 @@ final class GameView {
         } else if (lesson == 1 && step == 3) {
             FadeEffect.start(2);
             FadeEffect.buildStops(3, 12);
-        } else if (lesson == 2 && step == 1) {
+        } else if (lesson == 2 && step < 2) {
             FadeEffect.start(0);
             FadeEffect.buildStops(1, 16);
         } else if (lesson == 2 && step == 2) {
@@ -998,12 +999,12 @@ final class GameView {
                 int team = CricketMatch.batsmanIds[1 - CricketMatch.activeSide2];
                 name = iconIds[team] + CricketMatch.bowlerQueue[i];
             }
-            drawIcon(g, 40, y + 5, name, 0, Graphics.TOP | Graphics.LEFT);
+            drawIcon(g, 40, y + 6, name, 0, Graphics.TOP | Graphics.LEFT);
             int value = valueOf(label);
             if (value >= 0) {
-                drawIcon(g, 440, y + 5, value, 0, Graphics.TOP | Graphics.RIGHT);
+                drawIcon(g, 440, y + 6, value, 0, Graphics.TOP | Graphics.RIGHT);
             } else if (label == OVERS) {
-                g.drawString(String.valueOf(CricketMatch.scoreThresholds[CricketMatch.lastScore]), 440, y + 5, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(String.valueOf(CricketMatch.scoreThresholds[CricketMatch.lastScore]), 440, y + 6, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }

@@ -1,12 +1,15 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
 import org.microemu.app.Headless;
 
 /**
- * Runs the MIDlet once per test JVM in MicroEmulator's headless host (in-memory record stores),
- * loaded by the system class loader so tests share its static state.
+ * Runs the MIDlet once per test JVM in MicroEmulator's headless host (record stores in memory),
+ * loaded by the system class loader so that tests share its static state. Menus and loading run on
+ * the game's own loop; a match is stepped here tick by tick, the way the loop steps mode 6.
  */
 final class Emulator {
     static GameCanvas canvas;
+    private static Image screen;
 
     static synchronized void start() throws Exception {
         if (canvas != null) {
@@ -20,16 +23,94 @@ final class Emulator {
                 canvas = (GameCanvas) Display.getDisplay(GameCanvas.app).getCurrent();
             }
         }
+        screen = Image.createImage(480, 800);
+        waitMode(1);
+        press(-5);
+        waitMode(4);
     }
 
-    /** Waits while the game's own loop runs until it reaches mode. */
+    /** Waits while the game's loop runs until it reaches mode. */
     static void waitMode(int mode) throws Exception {
+        loop(true);
         long end = System.currentTimeMillis() + 30000;
         while (GameCanvas.mode != mode) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("mode " + GameCanvas.mode + " phase " + CricketMatch.phase);
+                throw new AssertionError("waiting for mode " + mode + ", at mode " + GameCanvas.mode + " phase " + CricketMatch.phase);
             }
             Thread.sleep(20);
         }
+    }
+
+    static void loop(boolean running) throws Exception {
+        if (running) {
+            canvas.startThread();
+        } else {
+            canvas.stopThread();
+            Thread.sleep(150);
+        }
+    }
+
+    /** A key press and release as the canvas gets them; with the loop running, waits a tick. */
+    static void press(int keyCode) throws Exception {
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(150);
+    }
+
+    /** One tick of mode 6, as the loop runs it, then a paint of the match. */
+    static void tick() {
+        boolean quit = KeyInput.poll();
+        if (CricketMatch.phase == 4) {
+            GameView.handleKey(KeyInput.pendingAction, quit);
+            KeyInput.pendingAction = 0;
+        } else {
+            CricketMatch.updateState(quit);
+        }
+        if (GameCanvas.mode == 6) {
+            CricketMatch.drawScene(screen.getGraphics());
+        }
+    }
+
+    /** Presses fire for the current tick. */
+    static void fire() {
+        KeyInput.setKey(-5, true);
+        KeyInput.setKey(-5, false);
+    }
+
+    /**
+     * Plays with the loop stopped: meters are stopped in their best band, banners and screens are
+     * passed with fire, deliveries released in time. Returns when the match opens one of the
+     * given screens; a reload (mode 5) runs on the loop.
+     */
+    static void play(int maxTicks, int... until) throws Exception {
+        loop(false);
+        for (int t = 0; t < maxTicks; t++) {
+            if (GameCanvas.mode == 5) {
+                waitMode(6);
+                loop(false);
+            }
+            if (GameCanvas.mode != 6) {
+                throw new AssertionError("left the match: mode " + GameCanvas.mode);
+            }
+            int phase = CricketMatch.phase;
+            if (phase == 4) {
+                for (int i = 0; i < until.length; i++) {
+                    if (GameView.screenId == until[i]) {
+                        return;
+                    }
+                }
+            }
+            if (phase >= 25 && phase <= 28) {
+                // the meters run on the clock
+                Thread.sleep(10);
+                if (FadeEffect.phase == 1 && FadeEffect.interpolate(FadeEffect.value) >= 250) {
+                    fire();
+                }
+            } else if (t % (phase == 1 || phase == 2 ? 40 : 5) == 0) {
+                fire();
+            }
+            tick();
+        }
+        throw new AssertionError("still playing: phase " + CricketMatch.phase + " screen " + GameView.screenId);
     }
 }

@@ -4,9 +4,8 @@ import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void bootsToTheSoundQuestion() throws Exception {
+    public void bootsToTheMainMenu() throws Exception {
         Emulator.start();
-        Emulator.waitMode(1);
-        assertEquals(0, GameView.state);
+        assertEquals(2, GameView.state);
     }
 }
