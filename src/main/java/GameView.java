@@ -286,6 +286,8 @@ final class GameView {
                     CricketMatch.bounceSpeed = selection == 3 ? 0 : selection;
                     CricketMatch.loadCells(CricketMatch.batsmanIds[CricketMatch.activeSide2],
                             CricketMatch.batsmanIds[1 - CricketMatch.activeSide2], true);
+                    // The bowler queue is not saved; chooseBowler needs it.
+                    CricketMatch.selectTopUnits();
                     if (selection == 2) {
                         CricketMatch.findNeighbor();
                     }

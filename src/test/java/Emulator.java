@@ -29,6 +29,72 @@ final class Emulator {
         waitMode(4);
     }
 
+    /** Back to the main menu through the menu load, as leaving a match does. */
+    static void mainMenu() throws Exception {
+        start();
+        loop(false);
+        GameCanvas.setMode(3);
+        waitMode(4);
+    }
+
+    /** Moves the menu cursor to the row showing text and chooses it, with keys. */
+    static void choose(String text) throws Exception {
+        int[] rows = (int[]) field(GameView.class, "rows");
+        int target = -1;
+        for (int i = 0; i < rows.length; i++) {
+            if (text.equals(GameView.lookup(null, rows[i], 0))) {
+                target = i;
+            }
+        }
+        if (target < 0) {
+            throw new AssertionError("no row " + text);
+        }
+        while (((Integer) field(GameView.class, GameCanvas.mode == 6 ? "selectedItem" : "row")).intValue() != target) {
+            press(-2);
+            if (GameCanvas.mode == 6) {
+                tick();
+            }
+        }
+        press(-5);
+        if (GameCanvas.mode == 6) {
+            tick();
+        }
+    }
+
+    static void set(String name, Object value) throws Exception {
+        java.lang.reflect.Field f = CricketMatch.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Ticks until the match reaches phase, at most limit ticks. */
+    static void until(int phase, int limit) {
+        for (int t = 0; t < limit && CricketMatch.phase != phase; t++) {
+            tick();
+        }
+        if (CricketMatch.phase != phase) {
+            throw new AssertionError("phase " + CricketMatch.phase + " instead of " + phase);
+        }
+    }
+
+    static Object field(Class owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Starts a five-over quick match from the main menu, batting (1) or bowling (0) first. */
+    static void quickMatch(int gameMode) throws Exception {
+        mainMenu();
+        choose("Quick match");
+        if (((Integer) field(GameView.class, "toss")).intValue() != gameMode) {
+            choose("Toss");
+        }
+        choose("Start");
+        waitMode(6);
+        loop(false);
+    }
+
     /** Waits while the game's loop runs until it reaches mode. */
     static void waitMode(int mode) throws Exception {
         loop(true);
