@@ -67,9 +67,26 @@ final class Emulator {
         f.set(null, value);
     }
 
-    /** Ticks until the match reaches phase, at most limit ticks. */
-    static void until(int phase, int limit) {
+    /** The player's input for tick t of play. */
+    private static void player(int t) throws Exception {
+        int phase = CricketMatch.phase;
+        if (phase >= 25 && phase <= 28) {
+            // the meters run on the clock: each tick stands for a frame of 67 ms
+            FadeEffect.startMillis -= 67;
+            if (FadeEffect.phase == 1 && FadeEffect.interpolate(FadeEffect.value) >= 250) {
+                fire();
+            }
+        } else if (t % (phase == 1 || phase == 2 ? 40 : 5) == 0) {
+            fire();
+        }
+    }
+
+    /** Ticks until the match reaches phase, at most limit ticks; meters are played as in play. */
+    static void until(int phase, int limit) throws Exception {
         for (int t = 0; t < limit && CricketMatch.phase != phase; t++) {
+            if (CricketMatch.phase >= 25 && CricketMatch.phase <= 28) {
+                player(t);
+            }
             tick();
         }
         if (CricketMatch.phase != phase) {
@@ -158,23 +175,14 @@ final class Emulator {
             if (GameCanvas.mode != 6) {
                 throw new AssertionError("left the match: mode " + GameCanvas.mode);
             }
-            int phase = CricketMatch.phase;
-            if (phase == 4) {
+            if (CricketMatch.phase == 4) {
                 for (int i = 0; i < until.length; i++) {
                     if (GameView.screenId == until[i]) {
                         return;
                     }
                 }
             }
-            if (phase >= 25 && phase <= 28) {
-                // the meters run on the clock
-                Thread.sleep(10);
-                if (FadeEffect.phase == 1 && FadeEffect.interpolate(FadeEffect.value) >= 250) {
-                    fire();
-                }
-            } else if (t % (phase == 1 || phase == 2 ? 40 : 5) == 0) {
-                fire();
-            }
+            player(t);
             tick();
         }
         throw new AssertionError("still playing: phase " + CricketMatch.phase + " screen " + GameView.screenId);
