@@ -47,7 +47,7 @@ final class Emulator {
             }
         }
         if (target < 0) {
-            throw new AssertionError("no row " + text);
+            throw new AssertionError("no row " + text + " on page " + GameView.state + " mode " + GameCanvas.mode);
         }
         while (((Integer) field(GameView.class, GameCanvas.mode == 6 ? "selectedItem" : "row")).intValue() != target) {
             press(-2);
