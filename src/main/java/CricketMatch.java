@@ -4577,10 +4577,10 @@ final class CricketMatch {
     public static void stepPhysics(int[] ball) {
         // A ball with slot 10 or 11 set is left frozen. Each tick first saves the old position in
         // slots 6-8 for the crossing checks.
+        ball[6] = ball[0];
+        ball[7] = ball[1];
+        ball[8] = ball[2];
         if (ball[10] == 0 && ball[11] == 0) {
-            ball[6] = ball[0];
-            ball[7] = ball[1];
-            ball[8] = ball[2];
             ball[3] += ball[12];
             // Swing acceleration in slot 12 stops past y 1006, or once forward speed is no longer
             // positive.

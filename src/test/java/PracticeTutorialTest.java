@@ -30,6 +30,7 @@ public class PracticeTutorialTest {
         Emulator.until(8, 300);
         // the over's last ball leaving the field ends the practice over
         CricketMatch.ammo = 1;
+        Emulator.set("lastEvent", Integer.valueOf(0));
         CricketMatch.setPhase(10);
         int[] ball = (int[]) Emulator.field(CricketMatch.class, "ballState");
         ball[1] = 1500 << 16;

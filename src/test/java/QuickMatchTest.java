@@ -115,6 +115,37 @@ public class QuickMatchTest {
     }
 
     @Test
+    public void aBallGatheredByTheKeeperShortOfTheStumpsIsNotAHitOnThem() throws Exception {
+        batting();
+        int side = CricketMatch.activeSide2;
+        int wickets = CricketMatch.batsmanTimers2[side];
+        int[][] units = (int[][]) Emulator.field(CricketMatch.class, "entities");
+        for (int i = 0; i < 11; i++) {
+            units[i][9] = 0;
+            units[i][11] = 0;
+        }
+        // the keeper waits at the stumps; the ball has stopped just in front of them
+        units[0][0] = 0;
+        units[0][1] = 1096;
+        units[0][9] = 5;
+        int[] ball = (int[]) Emulator.field(CricketMatch.class, "ballState");
+        java.util.Arrays.fill(ball, 0);
+        ball[0] = -20 << 16;
+        ball[1] = 1000 << 16;
+        ball[9] = 2;
+        ball[6] = ball[0];
+        ball[7] = ball[1];
+        CricketMatch.setPhase(1);
+        // the keeper takes it and the ball is dead with the batsmen home
+        for (int t = 0; t < 60 && (CricketMatch.phase == 1 || CricketMatch.phase == 2); t++) {
+            Emulator.tick();
+        }
+        assertTrue(CricketMatch.phase != 1 && CricketMatch.phase != 2);
+        assertTrue(!CricketMatch.gameOver2);
+        assertEquals(wickets, CricketMatch.batsmanTimers2[side]);
+    }
+
+    @Test
     public void theWinnerIsDecidedByRunsThenWicketsSixesAndFours() throws Exception {
         batting();
         int[][] cases = {

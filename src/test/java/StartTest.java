@@ -9,7 +9,9 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void bootsThroughTheSoundQuestionAndLogosToTheMainMenu() throws Exception {
+        // the boot itself is waited for in start; a test run before may have left a match
         Emulator.start();
+        Emulator.mainMenu();
         assertEquals(4, GameCanvas.mode);
         assertEquals(2, GameView.state);
         assertTrue(CricketMatch.soundOn);
