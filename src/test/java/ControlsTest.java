@@ -8,9 +8,7 @@ import org.junit.Test;
 public class ControlsTest {
     @Test
     public void theBatsmanMovesOnlyByTheArrowsItsTouchZones() throws Exception {
-        Emulator.quickMatch(1);
-        Emulator.fire();
-        Emulator.tick();
+        Emulator.batting();
         Emulator.until(8, 100);
         int[] animTimers = (int[]) Emulator.field(CricketMatch.class, "animTimers");
         int guard = animTimers[0];
@@ -127,9 +125,7 @@ public class ControlsTest {
 
     @Test
     public void freeLookPansTheGroundViewWithinItsBounds() throws Exception {
-        Emulator.quickMatch(1);
-        Emulator.fire();
-        Emulator.tick();
+        Emulator.batting();
         Emulator.until(8, 100);
         KeyInput.setKey(-7, true);
         KeyInput.setKey(-7, false);

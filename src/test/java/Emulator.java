@@ -112,6 +112,16 @@ final class Emulator {
         loop(false);
     }
 
+    /** A quick match with the player batting, waiting for the next delivery. */
+    static void batting() throws Exception {
+        quickMatch(1);
+        fire();
+        tick();
+        if (CricketMatch.phase != 35) {
+            throw new AssertionError("phase " + CricketMatch.phase + " instead of 35");
+        }
+    }
+
     /** Waits while the game's loop runs until it reaches mode. */
     static void waitMode(int mode) throws Exception {
         loop(true);

@@ -24,17 +24,9 @@ public class QuickMatchTest {
         assertEquals(2, GameView.state);
     }
 
-    /** A loaded match with the player batting, waiting for the next delivery. */
-    private static void batting() throws Exception {
-        Emulator.quickMatch(1);
-        Emulator.fire();
-        Emulator.tick();
-        assertEquals(35, CricketMatch.phase);
-    }
-
     @Test
     public void theEndOfABallCountsLegalBallsEndsOversAndChangesStrike() throws Exception {
-        batting();
+        Emulator.batting();
         int striker = CricketMatch.selectedIndex;
         CricketMatch.setPhase(11);
         Emulator.tick();
@@ -59,7 +51,7 @@ public class QuickMatchTest {
 
     @Test
     public void aBowlerBowlsNoMoreThanAFifthOfTheOvers() throws Exception {
-        batting();
+        Emulator.batting();
         // five overs allow one over each: whoever has bowled is skipped at every over end
         int[] overs = (int[]) Emulator.field(CricketMatch.class, "bowlerOvers");
         for (int over = 1; over <= 4; over++) {
@@ -74,7 +66,7 @@ public class QuickMatchTest {
 
     @Test
     public void allOutAndAChaseWonEndTheInningsOnTheNextBall() throws Exception {
-        batting();
+        Emulator.batting();
         int side = CricketMatch.activeSide2;
         CricketMatch.batsmanTimers2[side] = 9;
         Emulator.set("bowlerAnimating", Boolean.FALSE);
@@ -97,7 +89,7 @@ public class QuickMatchTest {
 
     @Test
     public void aRunIsCreditedOnlyWhenTheBatsmenCompleteIt() throws Exception {
-        batting();
+        Emulator.batting();
         int side = CricketMatch.activeSide2;
         int runs = CricketMatch.sideScores[side];
         CricketMatch.setPhase(1);
@@ -116,7 +108,7 @@ public class QuickMatchTest {
 
     @Test
     public void aBallGatheredByTheKeeperShortOfTheStumpsIsNotAHitOnThem() throws Exception {
-        batting();
+        Emulator.batting();
         int side = CricketMatch.activeSide2;
         int wickets = CricketMatch.batsmanTimers2[side];
         int[][] units = (int[][]) Emulator.field(CricketMatch.class, "entities");
@@ -147,7 +139,7 @@ public class QuickMatchTest {
 
     @Test
     public void theWinnerIsDecidedByRunsThenWicketsSixesAndFours() throws Exception {
-        batting();
+        Emulator.batting();
         int[][] cases = {
             // scores, wickets, sixes, fours -> winner, result code
             {120, 100, 5, 5, 0, 0, 0, 0, 0},

@@ -8,9 +8,7 @@ import org.junit.Test;
 public class SaveTest {
     /** A quick match with the player batting, one ball played and saved. */
     private static void oneBallPlayed() throws Exception {
-        Emulator.quickMatch(1);
-        Emulator.fire();
-        Emulator.tick();
+        Emulator.batting();
         CricketMatch.sideScores[CricketMatch.activeSide2] = 4;
         CricketMatch.setPhase(11);
         Emulator.tick();
@@ -85,10 +83,7 @@ public class SaveTest {
 
     @Test
     public void theMenuKeyPausesAndResumeReturnsToThePhaseBefore() throws Exception {
-        Emulator.quickMatch(1);
-        Emulator.fire();
-        Emulator.tick();
-        assertEquals(35, CricketMatch.phase);
+        Emulator.batting();
         Emulator.press(-6);
         Emulator.tick();
         assertEquals(4, CricketMatch.phase);
@@ -114,9 +109,7 @@ public class SaveTest {
 
     @Test
     public void aCheatCodeTypedInThePauseMenuForcesTheResult() throws Exception {
-        Emulator.quickMatch(1);
-        Emulator.fire();
-        Emulator.tick();
+        Emulator.batting();
         Emulator.press(-6);
         Emulator.tick();
         int[] code = {42, 55, 49, 51, 57, 35, 48, 49};
