@@ -4745,11 +4745,15 @@ final class CricketMatch {
     private static void onBounce(int contact) {
     }
 
-    /** Keeps the fielders' idle animations going while the pitch view hides them. */
+    /**
+     * The pitch view's tick for the scene: keeps the fielders' idle animations going while the
+     * view hides them, and tests the stumps as the ground view does.
+     */
     private static void moveFielders() {
         for (int i = 2; i < 11; i++) {
             entities[i][7]++;
         }
+        tryStartRound();
     }
 
     private static void updateHitTimer() {

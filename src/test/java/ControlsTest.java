@@ -49,6 +49,49 @@ public class ControlsTest {
         }
     }
 
+    /** Stops the delivery meter in the middle of its middle band: the ball pitches where aimed. */
+    private static void deliver() {
+        while (CricketMatch.phase == 26) {
+            FadeEffect.startMillis -= 20;
+            if (FadeEffect.phase == 1 && FadeEffect.nearestStop() == 1 && FadeEffect.interpolate(FadeEffect.value) == 255) {
+                Emulator.fire();
+            }
+            Emulator.tick();
+        }
+    }
+
+    @Test
+    public void aStraightBallTheBatsmanLeavesIsBowledAndAWideOneGoesToTheKeeper() throws Exception {
+        Emulator.quickMatch(0);
+        for (int i = 0; i < 3; i++) {
+            Emulator.fire();
+            Emulator.tick();
+        }
+        Emulator.set("isBatsmanLeaving", Boolean.TRUE);
+        int side = CricketMatch.activeSide2;
+        int[] target = (int[]) Emulator.field(CricketMatch.class, "ballPosition");
+        for (int x = 60; x >= 0; x -= 60) {
+            Emulator.until(29, 3000);
+            target[0] = x;
+            target[1] = 800;
+            bowl(-2000);
+            deliver();
+            // the keeper takes the wide one (phase 15)
+            while (CricketMatch.phase == 9 || CricketMatch.phase == 10 || CricketMatch.phase == 15) {
+                Emulator.tick();
+            }
+            int wickets = CricketMatch.batsmanTimers2[side];
+            if (x != 0) {
+                assertEquals(40, CricketMatch.phase);
+                continue;
+            }
+            assertEquals(21, CricketMatch.phase);
+            Emulator.tick();
+            assertEquals(wickets + 1, CricketMatch.batsmanTimers2[side]);
+        }
+        Emulator.set("isBatsmanLeaving", Boolean.FALSE);
+    }
+
     @Test
     public void aLateReleaseIsANoBallAndTheMeterChoosesTheDelivery() throws Exception {
         Emulator.quickMatch(0);
@@ -66,13 +109,7 @@ public class ControlsTest {
         assertFalse((Boolean) Emulator.field(CricketMatch.class, "ballWasBowled"));
         assertEquals(runs, CricketMatch.sideScores[side]);
         // the three-band meter stopped in its middle band picks delivery type 2 or 5
-        while (CricketMatch.phase == 26) {
-            FadeEffect.startMillis -= 20;
-            if (FadeEffect.phase == 1 && FadeEffect.nearestStop() == 1 && FadeEffect.interpolate(FadeEffect.value) == 255) {
-                Emulator.fire();
-            }
-            Emulator.tick();
-        }
+        deliver();
         int type = ((Integer) Emulator.field(CricketMatch.class, "levelIdx")).intValue();
         assertTrue(type == 2 || type == 5);
         Emulator.until(29, 3000);
