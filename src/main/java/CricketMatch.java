@@ -4747,13 +4747,18 @@ final class CricketMatch {
 
     /**
      * The pitch view's tick for the scene: keeps the fielders' idle animations going while the
-     * view hides them, and tests the stumps as the ground view does.
+     * view hides them, tests the stumps as the ground view does, and sends the fielders nearest
+     * to where a struck ball comes down after it, so that they can reach it before it lands.
      */
     private static void moveFielders() {
         for (int i = 2; i < 11; i++) {
             entities[i][7]++;
         }
         tryStartRound();
+        if (ballInFlight) {
+            computeTrail(0);
+            assignAnchors();
+        }
     }
 
     private static void updateHitTimer() {

@@ -122,6 +122,26 @@ public class ControlsTest {
     }
 
     @Test
+    public void aFielderRunsToAStruckBallAndTheCatchMeterOpens() throws Exception {
+        Emulator.quickMatch(0);
+        MathUtil.seed = 4;
+        // ordinary deliveries, released early and stopped in the meter's best band
+        for (int t = 0; CricketMatch.phase != 27; t++) {
+            assertTrue("no catch chance in two overs", CricketMatch.deliveryCount <= 2);
+            if (CricketMatch.phase == 26) {
+                FadeEffect.startMillis -= 67;
+                if (FadeEffect.phase == 1 && FadeEffect.interpolate(FadeEffect.value) >= 250) {
+                    Emulator.fire();
+                }
+            } else if (t % 5 == 0) {
+                Emulator.fire();
+            }
+            Emulator.tick();
+        }
+        assertEquals(0, FadeEffect.mode);
+    }
+
+    @Test
     public void aCatchIsHeldInTheMeterBandAndDroppedOutsideIt() throws Exception {
         Emulator.quickMatch(0);
         Emulator.fire();
