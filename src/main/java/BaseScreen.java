@@ -122,12 +122,14 @@ public abstract class BaseScreen {
         }
     }
 
-    /** A tap on an entry selects and chooses it. */
+    /** A tap on an entry selects it; a tap on the selected entry chooses it. */
     public void tap(int x, int y) {
         int row = (y - TOP) / ROW;
         if (y >= TOP && row < titles.length) {
+            if (row == selected) {
+                choose();
+            }
             selected = row;
-            choose();
         }
     }
 

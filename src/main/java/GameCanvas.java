@@ -222,6 +222,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         pointerIdle = false;
         touchX = x;
         touchY = y;
+        // Start point of the swipe measured on release.
+        dragStartX = x;
+        dragStartY = y;
         // Touches below topBound at the left or right edge act as key codes -6 and -7. Other taps
         // are ignored during loading modes 0, 3 and 5.
         if (x < GameView.leftBound && y > GameView.topBound) {
@@ -230,9 +233,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             keyPressed(-7);
         } else if (mode != 3 && mode != 5 && mode != 0) {
             GameView.tap(x, y);
-            // Start point of the swipe measured on release.
-            dragStartX = x;
-            dragStartY = y;
         }
     }
 
@@ -311,6 +311,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static void tryResume(int reason) {
         if (screenState == 3 && KeyInput.wasReleased(reason)) {
             setState(2);
+            // A meter that was running goes on from where the pause stopped it.
+            FadeEffect.startMillis = System.currentTimeMillis();
         }
     }
 

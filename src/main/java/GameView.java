@@ -245,7 +245,9 @@ final class GameView {
             right = softKey;
         } else if (hudMode == 1) {
             right = OPEN;
-        } else if (GameCanvas.mode == 1 || GameCanvas.mode == 4 && state == PAGE_MAIN) {
+        } else if (GameCanvas.mode == 1 || GameCanvas.mode == 4 && state == PAGE_MAIN
+                || GameCanvas.mode == 6 && screenId > 1 && screenId != 12 && screenId != LESSON) {
+            // Only the pause menus, the field screen and the lessons go back with the left key.
             left = -1;
         }
         drawIcon(g, 6, 777, left, 0, Graphics.TOP | Graphics.LEFT);
@@ -534,10 +536,16 @@ final class GameView {
                     cupTeam = (cupTeam + 15 + direction) % 15;
                 } else {
                     myTeam = (myTeam + 18 + direction) % 18;
+                    if (opponent == myTeam) {
+                        change(OPPONENT, direction);
+                    }
                 }
                 break;
             case OPPONENT:
-                opponent = (opponent + 18 + direction) % 18;
+                // The opponent is never the player's own team.
+                do {
+                    opponent = (opponent + 18 + direction) % 18;
+                } while (opponent == myTeam);
                 break;
             case OVERS:
                 CricketMatch.lastScore = (CricketMatch.lastScore + 6 + direction) % 6;
@@ -750,6 +758,10 @@ final class GameView {
             CricketMatch.cooldown = 5;
             return;
         }
+        // Back from the field screen offers the bowlers it offered before.
+        if (id == 3 && screenId != 12) {
+            CricketMatch.selectTopUnits();
+        }
         screenId = id;
         // Keys and taps made before the screen opened do not act on it.
         KeyInput.pendingAction = 0;
@@ -763,7 +775,6 @@ final class GameView {
                 rows = new int[]{RESUME, SOUND, VIBRATION, QUIT};
                 break;
             case 3: {
-                CricketMatch.selectTopUnits();
                 int count = 0;
                 while (count < 8 && CricketMatch.bowlerQueue[count] >= 0) {
                     count++;
@@ -897,6 +908,8 @@ final class GameView {
 
     private static void resume() {
         closeScreen();
+        // A meter that was running goes on from where the pause stopped it.
+        FadeEffect.startMillis = System.currentTimeMillis();
         if (queuedScreen >= 0) {
             showMessage(queuedScreen);
             queuedScreen = -1;
@@ -1043,6 +1056,12 @@ final class GameView {
             drawIcon(g, 240, y, TEAM_NAME + team, 0, Graphics.TOP | Graphics.HCENTER);
             int stage = CricketMatch.lastShotY == 0 ? GROUP_A + CricketMatch.cellIndex2[team] / 3
                     : CricketMatch.lastShotY == 1 ? SUPER_EIGHT : CricketMatch.lastShotY == 2 ? SEMI_FINALS : FINAL;
+            // The second super-eight group holds entries 4 to 7, as drawStandings shows them.
+            for (int i = 4; i < 8 && CricketMatch.lastShotY == 1; i++) {
+                if (CricketMatch.batterAccuracy[i] == team) {
+                    stage++;
+                }
+            }
             drawIcon(g, 240, y + measureLine(), stage, 0, Graphics.TOP | Graphics.HCENTER);
             ObjectPool pool = new ObjectPool(32);
             lookup(pool, NEXT_OPPONENT, 0);

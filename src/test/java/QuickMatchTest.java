@@ -25,6 +25,16 @@ public class QuickMatchTest {
     }
 
     @Test
+    public void theOpponentIsNeverThePlayersOwnTeam() throws Exception {
+        Emulator.mainMenu();
+        Emulator.choose("Quick match");
+        for (int i = 0; i < 36; i++) {
+            Emulator.choose(i < 18 ? "Your team" : "Opponent");
+            assertTrue(!Emulator.field(GameView.class, "myTeam").equals(Emulator.field(GameView.class, "opponent")));
+        }
+    }
+
+    @Test
     public void theEndOfABallCountsLegalBallsEndsOversAndChangesStrike() throws Exception {
         Emulator.batting();
         int striker = CricketMatch.selectedIndex;

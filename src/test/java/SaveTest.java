@@ -82,6 +82,29 @@ public class SaveTest {
     }
 
     @Test
+    public void aTimingMeterKeepsItsTimeOverAPause() throws Exception {
+        Emulator.batting();
+        Emulator.until(25, 300);
+        for (int pause = 0; pause < 2; pause++) {
+            // six seconds in the pause menu, then six with the MIDlet hidden
+            if (pause == 0) {
+                Emulator.press(-6);
+                Emulator.tick();
+                FadeEffect.startMillis -= 6000;
+                Emulator.choose("Resume");
+            } else {
+                Emulator.canvas.hideNotify();
+                FadeEffect.startMillis -= 6000;
+                Emulator.canvas.showNotify();
+            }
+            Emulator.tick();
+            assertEquals(25, CricketMatch.phase);
+            assertEquals(1, FadeEffect.phase);
+        }
+        Emulator.mainMenu();
+    }
+
+    @Test
     public void theMenuKeyPausesAndResumeReturnsToThePhaseBefore() throws Exception {
         Emulator.batting();
         Emulator.press(-6);
