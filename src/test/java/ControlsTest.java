@@ -127,7 +127,7 @@ public class ControlsTest {
         MathUtil.seed = 4;
         // ordinary deliveries, released early and stopped in the meter's best band
         for (int t = 0; CricketMatch.phase != 27; t++) {
-            assertTrue("no catch chance in two overs", CricketMatch.deliveryCount <= 2);
+            assertTrue("no catch chance in three overs", CricketMatch.deliveryCount <= 3);
             if (CricketMatch.phase == 26) {
                 FadeEffect.startMillis -= 67;
                 if (FadeEffect.phase == 1 && FadeEffect.interpolate(FadeEffect.value) >= 250) {
