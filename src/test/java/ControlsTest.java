@@ -123,19 +123,15 @@ public class ControlsTest {
 
     @Test
     public void aFielderRunsToAStruckBallAndTheCatchMeterOpens() throws Exception {
+        // Team 1 bowls to Team 2, as after a fresh start, whatever an earlier test chose
+        Emulator.set(GameView.class, "myTeam", Integer.valueOf(0));
+        Emulator.set(GameView.class, "opponent", Integer.valueOf(1));
         Emulator.quickMatch(0);
         MathUtil.seed = 4;
         // ordinary deliveries, released early and stopped in the meter's best band
         for (int t = 0; CricketMatch.phase != 27; t++) {
             assertTrue("no catch chance in three overs", CricketMatch.deliveryCount <= 3);
-            if (CricketMatch.phase == 26) {
-                FadeEffect.startMillis -= 67;
-                if (FadeEffect.phase == 1 && FadeEffect.interpolate(FadeEffect.value) >= 250) {
-                    Emulator.fire();
-                }
-            } else if (t % 5 == 0) {
-                Emulator.fire();
-            }
+            Emulator.player(t);
             Emulator.tick();
         }
         assertEquals(0, FadeEffect.mode);

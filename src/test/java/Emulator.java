@@ -62,13 +62,17 @@ final class Emulator {
     }
 
     static void set(String name, Object value) throws Exception {
-        java.lang.reflect.Field f = CricketMatch.class.getDeclaredField(name);
+        set(CricketMatch.class, name, value);
+    }
+
+    static void set(Class owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = owner.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
     }
 
     /** The player's input for tick t of play. */
-    private static void player(int t) throws Exception {
+    static void player(int t) throws Exception {
         int phase = CricketMatch.phase;
         if (phase >= 25 && phase <= 28) {
             // the meters run on the clock: each tick stands for a frame of 67 ms
