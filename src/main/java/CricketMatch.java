@@ -6358,8 +6358,8 @@ final class CricketMatch {
     }
 
     public static void save(int slot) {
-        // Slot 0 uses 3978 of the 4096 bytes: 8 header bytes, 3840 for cardData (12*20*4 ints of 4
-        // bytes), then 130 more. The other slot uses 508. The full 4096-byte buffer is written
+        // Slot 0 uses 3993 of the 4096 bytes: 8 header bytes, 3840 for cardData (12*20*4 ints of 4
+        // bytes), then 145 more. The other slot uses 508. The full 4096-byte buffer is written
         // either way, so the unused tail is zeros.
         byte data[] = new byte[4096];
         if (slot == 0) {
@@ -6447,6 +6447,12 @@ final class CricketMatch {
             buf[pos++] = (byte) cursorPos;
             for (int i = 0; i < 12; i++) {
                 buf[pos++] = (byte) batsmanTimers[i];
+            }
+            for (int i = 0; i < 3; i++) {
+                buf[pos++] = (byte) crowdFrames[i];
+            }
+            for (int i = 0; i < 12; i++) {
+                buf[pos++] = (byte) crowdCounts[i];
             }
         } else {
             int pos = 0;
@@ -6674,6 +6680,12 @@ final class CricketMatch {
                     // listed stays -1. Each stored value must lie in 0..17 or this index throws.
                     // If two positions hold the same value, the later position wins.
                     cellIndex2[batsmanTimers[i]] = i;
+                }
+                for (int i = 0; i < 3; i++) {
+                    crowdFrames[i] = buf[pos++];
+                }
+                for (int i = 0; i < 12; i++) {
+                    crowdCounts[i] = buf[pos++];
                 }
             } else {
                 int pos = 0;

@@ -1138,8 +1138,9 @@ final class GameView {
                 pool.reset(0);
                 pool.appendInt(card[4][column]);
                 drawText(pool, 325, y, Graphics.TOP | Graphics.RIGHT);
-                // Net run rate is 16.16; shown with two decimals.
-                int rate = (int) ((long) card[5][column] * 100 >> 16);
+                // Net run rate is 16.16; shown with two decimals, rounded half away from zero so
+                // that opposite values read alike.
+                int rate = (int) (((long) card[5][column] * 100 + (card[5][column] < 0 ? -32768 : 32768)) / 65536);
                 pool.reset(0);
                 pool.appendText(rate < 0 ? "-" : "+");
                 pool.appendInt(Math.abs(rate) / 100);

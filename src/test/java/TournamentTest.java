@@ -150,4 +150,31 @@ public class TournamentTest {
         assertEquals(-4 << 16, card[cell][5][1]);
         Emulator.mainMenu();
     }
+
+    @Test
+    public void aCupLoadedAgainAtAStartPlaysNoPairingTwice() throws Exception {
+        newCup();
+        Emulator.press(-5);
+        Emulator.waitMode(4);
+        for (int match = 0; match < 2; match++) {
+            // a new start: empty tables, then the cup from its record
+            Emulator.set("crowdFrames", new int[3]);
+            Emulator.set("crowdCounts", new int[12]);
+            CricketMatch.load(0);
+            Emulator.choose("Play next match");
+            Emulator.waitMode(6);
+            Emulator.loop(false);
+            CricketMatch.setPhase(24);
+            Emulator.tick();
+            // each team has played as many matches as it has different opponents
+            for (int cell = 0; cell < 12; cell++) {
+                int[][] card = CricketMatch.cardData[cell];
+                assertEquals(Integer.bitCount(card[1][0] | card[2][0] | card[3][0]), card[0][0]);
+            }
+            Emulator.press(-5);
+            Emulator.tick();
+            Emulator.waitMode(4);
+        }
+        Emulator.mainMenu();
+    }
 }
