@@ -1137,9 +1137,9 @@ final class CricketMatch {
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 3; j++) {
                     int cell;
-                    // Cell -1 and teams with no overs in [7] are skipped, so the rate divisions
-                    // below only run on recorded data.
-                    if ((cell = cellIndex2[cornerTable[i][j]]) != -1 && cardData[cell][7][lastShotY] > 0) {
+                    // An empty group slot (-1), cell -1 and teams with no overs in [7] are skipped,
+                    // so the rate divisions below only run on recorded data.
+                    if (cornerTable[i][j] > -1 && (cell = cellIndex2[cornerTable[i][j]]) != -1 && cardData[cell][7][lastShotY] > 0) {
                         int v1 = 0;
                         int v2 = 0;
                         int av1 = 0;
@@ -4993,15 +4993,15 @@ final class CricketMatch {
                         travel = 256;
                     }
                     int deltaX = ballState[0] - ballState[6];
-                    // overshoot / (travel >> 8) is the crossing fraction scaled by 256, and deltaX
-                    // >> 8 brings the product back to 16.16. With travel 10 units, overshoot 4 and
-                    // deltaX 5, that is 102 * 1280 = 130560, about 2 units added to the previous
-                    // x.
-                    int crossX = overshoot / (travel >> 8) * (deltaX >> 8)
-                            + ballState[6];
+                    // overshoot / (travel >> 8) is the fraction of the step past the line scaled by
+                    // 256, and deltaX >> 8 brings the product back to 16.16. With travel 10 units,
+                    // overshoot 4 and deltaX 5, that is 102 * 1280 = 130560, about 2 units taken
+                    // from the current x.
+                    int crossX = ballState[0]
+                            - overshoot / (travel >> 8) * (deltaX >> 8);
                     int deltaZ = ballState[2] - ballState[8];
-                    int crossZ = overshoot / (travel >> 8) * (deltaZ >> 8)
-                            + ballState[8];
+                    int crossZ = ballState[2]
+                            - overshoot / (travel >> 8) * (deltaZ >> 8);
                     // This is the same reach window as the prediction. Outside [-130, 90]
                     // (mirrored for hand 0) or above 226 units, an untouched ball gives phase 14.
                     if ((fieldingEntries[batterSpeeds[selectedIndex]][3] == 1
@@ -5129,7 +5129,8 @@ final class CricketMatch {
     /**
      * Returns the ball's x and height at y == targetY by scaling the last step. The ratio keeps 8
      * fractional bits. Example: y goes from 1000 to 1010 with targetY 1006. dyWorld = 4<<16, dist
-     * >> 8 = 2560, and the ratio is 262144 / 2560 = 102, about 0.40.
+     * >> 8 = 2560, and the ratio is 262144 / 2560 = 102, about 0.40 of the step, taken back from
+     * the current point.
      */
     public static int[] projectTrajectory(int targetY) {
         int [] result = new int[2];
@@ -5138,9 +5139,9 @@ final class CricketMatch {
         // A step shorter than 256 raw units would divide by zero, so the divisor is forced to 1.
         if (dist >> 8 == 0) dist = 256;
         int dxWorld = ballState[0] - ballState[6];
-        int x = (dyWorld / (dist >> 8)) * (dxWorld >> 8) + ballState[6];
+        int x = ballState[0] - (dyWorld / (dist >> 8)) * (dxWorld >> 8);
         int dzWorld = ballState[2] - ballState[8];
-        int z = (dyWorld / (dist >> 8)) * (dzWorld >> 8) + ballState[8];
+        int z = ballState[2] - (dyWorld / (dist >> 8)) * (dzWorld >> 8);
         result[0] = x;
         result[1] = z;
         return result;

@@ -200,8 +200,8 @@ public final class FadeEffect {
                                     / (gradientStops[(i << 1)] - gradientStops[(left << 1)]);
                 } else {
                     return gradientStops[(left << 1) + 1] == 1
-                            ? ((gradientStops[i << 1] - x) << 8)
-                            / (gradientStops[(i << 1)] - gradientStops[(left << 1)])
+                            ? Math.min(255, ((gradientStops[i << 1] - x) << 8)
+                            / (gradientStops[(i << 1)] - gradientStops[(left << 1)]))
                             : 0;
                 }
             }

@@ -93,6 +93,22 @@ public class ControlsTest {
     }
 
     @Test
+    public void theBallIsJudgedAtTheStumpsWhereItCrossesTheirLine() throws Exception {
+        Emulator.quickMatch(0);
+        int[] ball = (int[]) Emulator.field(CricketMatch.class, "ballState");
+        // a step from y 1000 to 1010, 100 units across and 10 down, crosses y 1006 at x 60, height 4
+        ball[6] = 0;
+        ball[7] = 1000 << 16;
+        ball[8] = 10 << 16;
+        ball[0] = 100 << 16;
+        ball[1] = 1010 << 16;
+        ball[2] = 0;
+        int[] at = CricketMatch.projectTrajectory(1006 << 16);
+        assertEquals(60, at[0] + 32768 >> 16);
+        assertEquals(4, at[1] + 32768 >> 16);
+    }
+
+    @Test
     public void aLateReleaseIsANoBallAndTheMeterChoosesTheDelivery() throws Exception {
         Emulator.quickMatch(0);
         Emulator.fire();
