@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * All match state is static. initGame allocates the long-lived tables once, loadStage loads
+ * All match state is static. attach allocates the long-lived tables once, loadStage loads
  * graphics in stages, and releaseResources frees those graphics again.
  *
  * Holds the whole match as static state; updateState advances it by one tick, dispatching on
@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
  * 480x800.
  *
  * Static state for a staged match. Players are placed in four groups of three, paired within
- * groups, then narrowed over later stages. Per-cell results are kept in cardData, and save(0) runs
+ * groups, then narrowed over later stages. Per-slot results are kept in cardData, and save(0) runs
  * after each stage step.
  */
 final class CricketMatch {
@@ -201,45 +201,45 @@ final class CricketMatch {
     private static boolean bonusChecked;
     private static final int[] directionMap;
     private static int[] shotIds;
-    public static final int[] pitchMapping;
-    private static int[] batsmanTimers;
-    public static int[] cellIndex2;
-    private static int[] ballTypes;
+    public static final int[] cupTeamIds;
+    private static int[] slotTeams;
+    public static int[] cupSlot;
+    private static int[] slotGroup;
     public static int[] batterFrames;
     public static int[] statCounters;
     private static int animTick;
     public static int[] cheatFlags;
-    public static int lastShotX;
-    public static int lastShotY;
-    private static int fieldingPhase;
+    public static int cupTeamAndOptions;
+    public static int cupStage;
+    private static int groupRound;
     // per team, per stat, per mode: [0] teams met, [1] won against (bits), [2] lost against (bits),
     // [3] tied with (bits), [4] points, [5] rating, [6] runs, [7] balls, [8..19] result against each team
     public static int[][][] cardData;
-    public static int[][] cornerTable;
-    private static int[] edgeTypes;
-    public static int[] batterAccuracy;
-    private static int[] bowlerSpeeds;
-    private static int[] bowlerSpeeds2;
-    private static int frameTimer2;
-    public static int fieldSide;
+    public static int[][] cupGroups;
+    private static int[] superEight;
+    public static int[] superEightGroups;
+    private static int[] semiFinalists;
+    private static int[] stageMatches;
+    private static int semiFinalCount;
+    public static int stageMatch;
     public static int[] batsmanScores;
     public static int[] ballsSinceSub;
-    public static int[][] edgePairsA;
-    public static int[][] edges;
-    public static int[] adjacency;
-    public static int[] ballRotations;
-    private static int[] crowdFrames;
-    private static int[] crowdCounts;
-    private static int cellIndex;
-    public static int[] scoreThresholds;
-    public static int lastScore;
+    public static int[][] groupFixtures;
+    public static int[][] superEightFixtures;
+    public static int[] semiFinals;
+    public static int[] finalists;
+    private static int[] groupRoundsDone;
+    private static int[] superEightDone;
+    private static int fixtureIndex;
+    public static int[] oversChoices;
+    public static int oversChoice;
     private static byte[] fielderPosData;
     public static byte[] cellData;
-    public static boolean stageDone;
-    public static int fielderHit;
+    public static boolean stillInCup;
+    public static int cupOvers;
     public static int challengeTarget;
-    public static boolean hasBonus;
-    public static boolean hasTimer;
+    public static boolean cupPowerPlays;
+    public static boolean quickPowerPlays;
     public static int challengeProgress;
     public static boolean soundOn;
     public static short[] batterRatings;
@@ -302,7 +302,7 @@ final class CricketMatch {
                 "yes3", "yes13", "crowd_short"};
         (new String[1])[0] = "music";
         // soundList and soundNames are the same array, so changing one changes the other. The same
-        // holds for availableShots with shotIds and shotDelayTable with shotDelays.
+        // holds for cupTeamIds with shotIds and pickTable with shotDelays.
         soundList = soundNames;
         scale = 0;
         // This mapping is its own inverse: 0 and 5, 1 and 4, 2 and 3, 6 and 7 swap, so applying it
@@ -312,12 +312,12 @@ final class CricketMatch {
         // 8 and 15 are left out, giving 15 shot ids.
         shotIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 10, 11, 12, 13, 14, 16};
         int[] shotSubset = {0, 1, 4, 5, 6, 9, 10, 11, 12, 13, 14, 16};
-        pitchMapping = shotIds;
-        ballTypes = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3};
-        bowlerSpeeds2 = new int[]{2, 3, 1, 1};
-        cellIndex = 0;
-        scoreThresholds = new int[]{5, 10, 20, 30, 40, 50};
-        lastScore = 0;
+        cupTeamIds = shotIds;
+        slotGroup = new int[]{0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3};
+        stageMatches = new int[]{2, 3, 1, 1};
+        fixtureIndex = 0;
+        oversChoices = new int[]{5, 10, 20, 30, 40, 50};
+        oversChoice = 0;
         soundOn = true;
         boolA = false;
         boolB = false;
@@ -360,15 +360,15 @@ final class CricketMatch {
         batterFrames = new int[7];
         statCounters = new int[7];
         cheatFlags = new int[3];
-        batsmanTimers = new int[12];
-        cellIndex2 = new int[18];
+        slotTeams = new int[12];
+        cupSlot = new int[18];
         hitCounts = new int[2][2];
         fielderPos = new int[4][2];
         cardData = new int[12][20][4];
-        cornerTable = new int[4][3];
-        edgeTypes = new int[8];
-        bowlerSpeeds = new int[4];
-        ballRotations = new int[2];
+        cupGroups = new int[4][3];
+        superEight = new int[8];
+        semiFinalists = new int[4];
+        finalists = new int[2];
         defaultBatOrder = new int[20];
         fieldOrders = new int[2][20];
         bowlerQueue = new int[8];
@@ -409,8 +409,8 @@ final class CricketMatch {
             batterRatings[i * 3 + 1] /= 39;
             batterRatings[i * 3 + 2] /= 39;
         }
-        crowdFrames = new int[3];
-        crowdCounts = new int[12];
+        groupRoundsDone = new int[3];
+        superEightDone = new int[12];
         battingRuns = new int[2][12];
         gridCells = new int[6][6];
         allocateBuffers();
@@ -477,7 +477,7 @@ final class CricketMatch {
                 case 6:
                 case 7:
                     batsmanOffset = 0;
-                    // pauseTimer exists only after stage 3 of loadStage and is nulled again by
+                    // cooldownState exists only after stage 3 of loadStage and is nulled again by
                     // releaseResources.
                     cooldownState[6] = 6;
                     cooldownState[7] = 0;
@@ -496,7 +496,7 @@ final class CricketMatch {
                     batsmanOffset = 0;
                     actionDelay = 0;
                     // Needs animTimers, and shotData on the 10 path, which only stage 3 of
-                    // loadStage allocates; the chain happens only while fielderYStart is at most
+                    // loadStage allocates; the chain happens only while nextEventTime is at most
                     // animTimers[16].
                     if (nextEventTime - animTimers[16] <= 0) {
                         if (animTimers[16] > 0) {
@@ -527,7 +527,7 @@ final class CricketMatch {
                 case 21:
                     KeyInput.repeatDelay = 0;
                     // Here state already equals newState, so this tests the state being entered; a
-                    // pending state equal to it is swapped for fallbackState.
+                    // pending state equal to it is swapped for defaultState.
                     if (phase == 19 || phase == 22) {
                         if (phase == cooldown) {
                             cooldown = defaultState;
@@ -552,7 +552,7 @@ final class CricketMatch {
                     } else {
                         BallController.step();
                     }
-                    // sequenceDone is cleared only when arriving from a state other than 32 or 33,
+                    // draggingSlider is cleared only when arriving from a state other than 32 or 33,
                     // so staying in either keeps an earlier completion.
                     if (prevState != 32 && prevState != 33) {
                         draggingSlider = false;
@@ -822,7 +822,7 @@ final class CricketMatch {
 
     /**
      * Drops every reference loadStage creates so the collector can reclaim it before the next
-     * load. Arrays built by initGame, such as fielderPosData and cellData, are kept. After this
+     * load. Arrays built by attach, such as fielderPosData and cellData, are kept. After this
      * the stage-dependent setState cases need loadStage to run again.
      */
     public static void releaseResources() {
@@ -959,8 +959,8 @@ final class CricketMatch {
         // Both flags are cleared at the end of this method, so the tables are updated at most once
         // per initBallState.
         if (bounceSpeed == 2 && (isBowlerRunning || isBatterRunning)) {
-            int batsmanCellA = cellIndex2[batsmanIds[0]];
-            int batsmanCellB = cellIndex2[batsmanIds[1]];
+            int batsmanCellA = cupSlot[batsmanIds[0]];
+            int batsmanCellB = cupSlot[batsmanIds[1]];
 
             boolA = false;
 
@@ -985,90 +985,90 @@ final class CricketMatch {
                     isDefending = false;
                 } else {
                     //normal
-                    saveResult = pickWinner(lastShotY >= 2);
+                    saveResult = pickWinner(cupStage >= 2);
                 }
             }
 
-            cardData[batsmanCellB][6][lastShotY] += sideScores[1];
-            cardData[batsmanCellA][6][lastShotY] += sideScores[0];
+            cardData[batsmanCellB][6][cupStage] += sideScores[1];
+            cardData[batsmanCellA][6][cupStage] += sideScores[0];
 
             // Overs are kept in 8.8 fixed point, with balls as a fraction of six. For example, 5
             // overs and 3 balls gives 5 << 8 | (3 << 8) / 6 = 1280 | 128 = 1408. Balls 0 to 5 keep
             // the fraction under 256, so it never reaches the overs bits.
-            cardData[batsmanCellB][7][lastShotY] += batsmanScores[1] << 8 | ((ballsSinceSub[1] & 7) << 8) / 6;
-            cardData[batsmanCellA][7][lastShotY] += batsmanScores[0] << 8 | ((ballsSinceSub[0] & 7) << 8) / 6;
+            cardData[batsmanCellB][7][cupStage] += batsmanScores[1] << 8 | ((ballsSinceSub[1] & 7) << 8) / 6;
+            cardData[batsmanCellA][7][cupStage] += batsmanScores[0] << 8 | ((ballsSinceSub[0] & 7) << 8) / 6;
 
             // The head-to-head record packs runs from bit 17 up, ballsSinceSub bit 64 shifted to
             // bit 16 (64 << 10 is 65536), and overs in the low 16 bits. For example, 120 runs, 19
             // overs and 2 balls with no flag gives 120 << 17 | 19 << 8 | 85.
-            cardData[batsmanCellB][batsmanCellA + 8][lastShotY] = sideScores[1] << 17 | (ballsSinceSub[1] & 64) << 10 | batsmanScores[1] << 8 | ((ballsSinceSub[1] & 7) << 8) / 6;
-            cardData[batsmanCellA][batsmanCellB + 8][lastShotY] = sideScores[0] << 17 | (ballsSinceSub[0] & 64) << 10 | batsmanScores[0] << 8 | ((ballsSinceSub[0] & 7) << 8) / 6;
+            cardData[batsmanCellB][batsmanCellA + 8][cupStage] = sideScores[1] << 17 | (ballsSinceSub[1] & 64) << 10 | batsmanScores[1] << 8 | ((ballsSinceSub[1] & 7) << 8) / 6;
+            cardData[batsmanCellA][batsmanCellB + 8][cupStage] = sideScores[0] << 17 | (ballsSinceSub[0] & 64) << 10 | batsmanScores[0] << 8 | ((ballsSinceSub[0] & 7) << 8) / 6;
 
             if (saveResult == 0) {
                 if (resultCode == 4) {
                     // resultCode 4 with saveResult 0 is recorded as a tie on both sides. Any other
                     // saveResult 0 is a win for A and a loss for B.
-                    cardData[batsmanCellA][3][lastShotY] = cardData[batsmanCellA][3][lastShotY] | (1 << batsmanCellB);
-                    cardData[batsmanCellB][3][lastShotY] = cardData[batsmanCellB][3][lastShotY] | (1 << batsmanCellA);
+                    cardData[batsmanCellA][3][cupStage] = cardData[batsmanCellA][3][cupStage] | (1 << batsmanCellB);
+                    cardData[batsmanCellB][3][cupStage] = cardData[batsmanCellB][3][cupStage] | (1 << batsmanCellA);
                 } else {
-                    cardData[batsmanCellA][1][lastShotY] = cardData[batsmanCellA][1][lastShotY] | (1 << batsmanCellB);
-                    cardData[batsmanCellB][2][lastShotY] = cardData[batsmanCellB][2][lastShotY] | (1 << batsmanCellA);
+                    cardData[batsmanCellA][1][cupStage] = cardData[batsmanCellA][1][cupStage] | (1 << batsmanCellB);
+                    cardData[batsmanCellB][2][cupStage] = cardData[batsmanCellB][2][cupStage] | (1 << batsmanCellA);
                 }
             } else {
                 // Any non-zero saveResult is recorded as a win for B.
-                cardData[batsmanCellB][1][lastShotY] = cardData[batsmanCellB][1][lastShotY] | (1 << batsmanCellA);
-                cardData[batsmanCellA][2][lastShotY] = cardData[batsmanCellA][2][lastShotY] | (1 << batsmanCellB);
+                cardData[batsmanCellB][1][cupStage] = cardData[batsmanCellB][1][cupStage] | (1 << batsmanCellA);
+                cardData[batsmanCellA][2][cupStage] = cardData[batsmanCellA][2][cupStage] | (1 << batsmanCellB);
             }
 
             //reset
-            cardData[batsmanCellA][0][lastShotY] = 0;
-            cardData[batsmanCellB][0][lastShotY] = 0;
+            cardData[batsmanCellA][0][cupStage] = 0;
+            cardData[batsmanCellB][0][cupStage] = 0;
 
-            cardData[batsmanCellA][4][lastShotY] = 0;
-            cardData[batsmanCellB][4][lastShotY] = 0;
+            cardData[batsmanCellA][4][cupStage] = 0;
+            cardData[batsmanCellB][4][cupStage] = 0;
 
             //calculate
-            int bitsToLook = cardData[batsmanCellB][1][lastShotY] | cardData[batsmanCellB][2][lastShotY] | cardData[batsmanCellB][3][lastShotY];
-            int bitsToLookA = cardData[batsmanCellA][1][lastShotY] | cardData[batsmanCellA][2][lastShotY] | cardData[batsmanCellA][3][lastShotY];
+            int bitsToLook = cardData[batsmanCellB][1][cupStage] | cardData[batsmanCellB][2][cupStage] | cardData[batsmanCellB][3][cupStage];
+            int bitsToLookA = cardData[batsmanCellA][1][cupStage] | cardData[batsmanCellA][2][cupStage] | cardData[batsmanCellA][3][cupStage];
             for (int i = 0; i < 12; i++) {
                 if (((bitsToLook >> i) & 1) != 0) {
-                    cardData[batsmanCellB][0][lastShotY]++;
+                    cardData[batsmanCellB][0][cupStage]++;
                 }
                 if (((bitsToLookA >> i) & 1) != 0) {
-                    cardData[batsmanCellA][0][lastShotY]++;
+                    cardData[batsmanCellA][0][cupStage]++;
                 }
-                if (((cardData[batsmanCellB][1][lastShotY] >> i) & 1) != 0) {
+                if (((cardData[batsmanCellB][1][cupStage] >> i) & 1) != 0) {
                     // points for wins
-                    cardData[batsmanCellB][4][lastShotY] += 2;
+                    cardData[batsmanCellB][4][cupStage] += 2;
                 } else {
-                    if ((cardData[batsmanCellB][3][lastShotY] >> i & 1) != 0) {
+                    if ((cardData[batsmanCellB][3][cupStage] >> i & 1) != 0) {
                         // points for tie
-                        cardData[batsmanCellB][4][lastShotY] += 1;
+                        cardData[batsmanCellB][4][cupStage] += 1;
                     }
                 }
 
-                if (((cardData[batsmanCellA][1][lastShotY] >> i) & 1) != 0) {
+                if (((cardData[batsmanCellA][1][cupStage] >> i) & 1) != 0) {
                     // points for wins
-                    cardData[batsmanCellA][4][lastShotY] += 2;
-                } else if ((cardData[batsmanCellA][3][lastShotY] >> i & 1) != 0) {
+                    cardData[batsmanCellA][4][cupStage] += 2;
+                } else if ((cardData[batsmanCellA][3][cupStage] >> i & 1) != 0) {
                     // points for tie
-                    cardData[batsmanCellA][4][lastShotY]++;
+                    cardData[batsmanCellA][4][cupStage]++;
                 }
             }
             // schedule the remaining pairings
-            if (lastShotY != 3) {
-                if (lastShotY == 0) {
+            if (cupStage != 3) {
+                if (cupStage == 0) {
                     int i;
-                    int startIndex = i = cellIndex;
+                    int startIndex = i = fixtureIndex;
                     int endIndex = i + 1;
                     if (i > 0) {
                         // An earlier step that was never scheduled is caught up before the current
                         // one.
-                        if (crowdFrames[i - 1] == 0) {
+                        if (groupRoundsDone[i - 1] == 0) {
                             startIndex--;
                         }
                     }
-                    if (fieldSide == 1) {
+                    if (stageMatch == 1) {
                         if (i == 1) {
                             endIndex++;
                         }
@@ -1080,55 +1080,55 @@ final class CricketMatch {
                             // The step of 2 means this runs once, taking the single pair at 2i and
                             // 2i+1 for each j.
                             for (int k = (i << 1); k < (i << 1) + 2; k += 2) {
-                                int zone1 = edgePairsA[j][k];
-                                int zone2 = edgePairsA[j][k + 1];
+                                int zone1 = groupFixtures[j][k];
+                                int zone2 = groupFixtures[j][k + 1];
                                 if (zone1 == batsmanIds[0] || zone2 == batsmanIds[0]) {
                                     continue;
                                 }
-                                connectCells(zone1, zone2);
+                                simulateMatch(zone1, zone2);
                             }
                         }
                         // Marking the step done keeps a later call from scheduling the same pairs
                         // again.
-                        crowdFrames[i] = 1;
+                        groupRoundsDone[i] = 1;
 
                     }
-                    fieldingPhase++;
+                    groupRound++;
                 }
 
-                if (lastShotY == 1) {
+                if (cupStage == 1) {
                     int i;
-                    i = cellIndex;
+                    i = fixtureIndex;
                     if (i % 4 == 0 || i % 4 == 1 || i % 4 == 2) {
-                        // Rounds up to the last index of the block of four. For example, cellIndex
-                        // 5 becomes 7, so edges 0 to 7 are checked.
+                        // Rounds up to the last index of the block of four. For example, fixtureIndex
+                        // 5 becomes 7, so superEightFixtures 0 to 7 are checked.
                         i += 3 - (i % 4);
                     }
                     for (int j = 0; j < i + 1; j++) {
-                        if (crowdCounts[j] == 0) {
+                        if (superEightDone[j] == 0) {
                             int zone1, zone2;
-                            zone1 = edges[j][0];
-                            zone2 = edges[j][1];
+                            zone1 = superEightFixtures[j][0];
+                            zone2 = superEightFixtures[j][1];
                             if (zone1 != batsmanIds[0] && zone2 != batsmanIds[0]) {
-                                connectCells(zone1, zone2);
+                                simulateMatch(zone1, zone2);
                             }
-                            crowdCounts[j] = 1;
+                            superEightDone[j] = 1;
                         }
                     }
                 }
 
-                if (lastShotY == 2) {
+                if (cupStage == 2) {
                     int zone1, zone2;
-                    zone1 = adjacency[0];
-                    zone2 = adjacency[1];
+                    zone1 = semiFinals[0];
+                    zone2 = semiFinals[1];
                     if (zone1 != batsmanIds[0] && zone2 != batsmanIds[0]) {
-                        connectCells(zone1, zone2);
+                        simulateMatch(zone1, zone2);
                     }
-                    zone1 = adjacency[2];
-                    zone2 = adjacency[3];
+                    zone1 = semiFinals[2];
+                    zone2 = semiFinals[3];
 
                     if (zone1 != batsmanIds[0] && zone2 != batsmanIds[0]) {
-                        connectCells(zone1, zone2);
+                        simulateMatch(zone1, zone2);
                     }
                 }
             }
@@ -1139,7 +1139,7 @@ final class CricketMatch {
                     int cell;
                     // An empty group slot (-1), cell -1 and teams with no overs in [7] are skipped,
                     // so the rate divisions below only run on recorded data.
-                    if (cornerTable[i][j] > -1 && (cell = cellIndex2[cornerTable[i][j]]) != -1 && cardData[cell][7][lastShotY] > 0) {
+                    if (cupGroups[i][j] > -1 && (cell = cupSlot[cupGroups[i][j]]) != -1 && cardData[cell][7][cupStage] > 0) {
                         int v1 = 0;
                         int v2 = 0;
                         int av1 = 0;
@@ -1147,13 +1147,13 @@ final class CricketMatch {
                         int vs = 0;
                         long aggressor = 0;
                         for (int k = 0; k < 12; k++) {
-                            v1 += cardData[cell][k + 8][lastShotY] >> 17;
-                            if (((cardData[cell][k + 8][lastShotY] >> 16) & 1) != 0) {
-                                // A record flagged in bit 16 counts as fielderHit full overs
+                            v1 += cardData[cell][k + 8][cupStage] >> 17;
+                            if (((cardData[cell][k + 8][cupStage] >> 16) & 1) != 0) {
+                                // A record flagged in bit 16 counts as cupOvers full overs
                                 // instead of its stored overs.
-                                v2 += (fielderHit << 8);
+                                v2 += (cupOvers << 8);
                             } else {
-                                v2 += (cardData[cell][k + 8][lastShotY]) & 65535;
+                                v2 += (cardData[cell][k + 8][cupStage]) & 65535;
                             }
                         }
                         if (v2 > 0) {
@@ -1163,14 +1163,14 @@ final class CricketMatch {
                             // reaches 128.
                             aggressor = ((long) v1 << 24) / v2;
                         }
-                        if (lastShotY == 1 || lastShotY == 2) {
+                        if (cupStage == 1 || cupStage == 2) {
                             for (int k = 0; k < 8; k++) {
-                                if (cellIndex2[edgeTypes[k]] != cell) {
-                                    av1 += cardData[cellIndex2[edgeTypes[k]]][cell + 8][lastShotY] >> 17;
-                                    if (((cardData[cellIndex2[edgeTypes[k]]][cell + 8][lastShotY] >> 16) & 1) != 0) {
-                                        av2 += (fielderHit << 8);
+                                if (cupSlot[superEight[k]] != cell) {
+                                    av1 += cardData[cupSlot[superEight[k]]][cell + 8][cupStage] >> 17;
+                                    if (((cardData[cupSlot[superEight[k]]][cell + 8][cupStage] >> 16) & 1) != 0) {
+                                        av2 += (cupOvers << 8);
                                     } else {
-                                        av2 += (cardData[cellIndex2[edgeTypes[k]]][cell + 8][lastShotY]) & 65535;
+                                        av2 += (cardData[cupSlot[superEight[k]]][cell + 8][cupStage]) & 65535;
                                     }
                                 }
                             }
@@ -1178,13 +1178,13 @@ final class CricketMatch {
                         } else {
                             for (int k = 0; k < 3; k++) {
                                 if (k != j) {
-                                    // A -1 in cornerTable marks an empty group slot.
-                                    if (cornerTable[i][k] > -1) {
-                                        av1 += cardData[cellIndex2[cornerTable[i][k]]][cell + 8][lastShotY] >> 17;
-                                        if (((cardData[cellIndex2[cornerTable[i][k]]][cell + 8][lastShotY] >> 16) & 1) != 0) {
-                                            av2 += (fielderHit << 8);
+                                    // A -1 in cupGroups marks an empty group slot.
+                                    if (cupGroups[i][k] > -1) {
+                                        av1 += cardData[cupSlot[cupGroups[i][k]]][cell + 8][cupStage] >> 17;
+                                        if (((cardData[cupSlot[cupGroups[i][k]]][cell + 8][cupStage] >> 16) & 1) != 0) {
+                                            av2 += (cupOvers << 8);
                                         } else {
-                                            av2 += (cardData[cellIndex2[cornerTable[i][k]]][cell + 8][lastShotY]) & 65535;
+                                            av2 += (cardData[cupSlot[cupGroups[i][k]]][cell + 8][cupStage]) & 65535;
                                         }
                                     }
                                 }
@@ -1197,7 +1197,7 @@ final class CricketMatch {
                             // when aggressor is positive.
                             vs = (int) (aggressor - ((long) av1 << 24) / av2);
                         }
-                        cardData[cell][5][lastShotY] = vs;
+                        cardData[cell][5][cupStage] = vs;
                     }
                 }
             }
@@ -1249,10 +1249,10 @@ final class CricketMatch {
         int j;
         // check cheat code
 
-        for (int i = 0; i < GameCanvas.codeTable.length; i++) {
+        for (int i = 0; i < GameCanvas.cheatCodes.length; i++) {
             detachDigits = true;
-            for (j = 0; j < GameCanvas.codeTable[i].length; j++) {
-                if (GameCanvas.codeTable[i][j] != GameCanvas.keyBuffer[j]) {
+            for (j = 0; j < GameCanvas.cheatCodes[i].length; j++) {
+                if (GameCanvas.cheatCodes[i][j] != GameCanvas.keyBuffer[j]) {
                     detachDigits = false;
                     break;
                 }
@@ -1342,8 +1342,8 @@ final class CricketMatch {
                     break;
                 case 8:
 
-                    // lastShotY 3 makes processShot skip pairing scheduling.
-                    lastShotY = 3;
+                    // cupStage 3 makes processShot skip pairing scheduling.
+                    cupStage = 3;
                     isAttacking = true;
                     processShot();
                     break;
@@ -1756,17 +1756,17 @@ final class CricketMatch {
             }
          }
       } else if(phase == 8 && bounceSpeed < 4) {
-         GameView.drawButton(704, 486);
+         GameView.setSoftKey(704, 486);
       } else if(phase == 34 && bounceSpeed < 4) {
-         GameView.drawButton(705, 486);
+         GameView.setSoftKey(705, 486);
       } else if(phase != 32 && phase != 33) {
          if(phase != 23 && phase != 37 && phase != 35 && phase != 39 && phase != 38 && phase != 22 && phase != 12 && phase != 21 && phase != 5) {
-            GameView.drawButton(27, 486);
+            GameView.setSoftKey(27, 486);
          } else {
-            GameView.drawButton(26, 486);
+            GameView.setSoftKey(26, 486);
          }
       } else {
-         GameView.drawButton(682, 486);
+         GameView.setSoftKey(682, 486);
       }
 
       if(phase != 4 && phase != 22) {
@@ -2067,7 +2067,7 @@ final class CricketMatch {
          }
 
          checkLaunchReady();
-         // The shot starts early by the footwork ticks in batsmanState[16]. If any are left, phase
+         // The shot starts early by the footwork ticks in animTimers[16]. If any are left, phase
          // 36 walks the batsman into position before phase 10.
          if(++actionDelay >= nextEventTime - animTimers[16]) {
             if(animTimers[16] > 0) {
@@ -3166,7 +3166,7 @@ final class CricketMatch {
         entities[11][7]++;
         if (animTimers[18] == 0) {
             if (gameMode == 1) {
-                GameView.drawButton(620, 486);
+                GameView.setSoftKey(620, 486);
                 // A tap inside the banner counts as key 16. The touch is then cleared so one tap
                 // is used only once.
                 if (GameCanvas.touchX >= 60 && GameCanvas.touchY >= bannerY && GameCanvas.touchX <= 420
@@ -3256,9 +3256,9 @@ final class CricketMatch {
             // dragState to 0.
             if (dragState != 0 && gameMode == 1) {
                 if (dragState == 1) {
-                    GameView.drawButton(621, 486);
+                    GameView.setSoftKey(621, 486);
                 } else {
-                    GameView.drawButton(620, 486);
+                    GameView.setSoftKey(620, 486);
                 }
                 if (GameCanvas.touchX >= 60 && GameCanvas.touchY >= bannerY && GameCanvas.touchX <= 420
                         && GameCanvas.touchY <= bannerY + bannerImage.getHeight()) {
@@ -3972,7 +3972,7 @@ final class CricketMatch {
                 break;
             case 12:
             case 19: {
-                // One line of text when pitchChoice is -1, otherwise two.
+                // One line of text when animStep2 is -1, otherwise two.
                 int _t = (animStep2 == -1 ? 1 : 2);
                 graphics.setClip(0, 0, 480, 800);
 
@@ -4261,13 +4261,13 @@ final class CricketMatch {
         int x = ballPosition[0];
         int y = ballPosition[1];
         graphics.setClip(0, 0, 480, 800);
-        // project() overwrites screenPoint, so the centre x is saved first. Every arrow is lifted
+        // projectToScreen overwrites screenPos, so the centre x is saved first. Every arrow is lifted
         // 112 pixels.
         projectToScreen(x, y, 0);
         int centerX = screenPos[0];
         projectToScreen(x, y - 144, 0);
         screenPos[1] -= 112;
-        // The up arrow never blinks. highlightDir 1, 2 and 3 match the x-36, y+144 and x+36
+        // The up arrow never blinks. activePlayer 1, 2 and 3 match the x-36, y+144 and x+36
         // arrows, each hidden 8 frames in 16.
         arrowSprite.draw(graphics, centerX, screenPos[1], 3, 0, 0, 0);
         // The highlighted arrow blinks
@@ -4290,7 +4290,7 @@ final class CricketMatch {
 
     private static void checkLaunchReady() {
         // Stage one runs once, when all integer speeds are zero and the height is under 1 unit
-        // plus 8 raw units. Setting slot 10 also freezes stepBall.
+        // plus 8 raw units. Setting slot 10 also freezes stepPhysics.
         if (ballState[3] >> 16 == 0 && ballState[4] >> 16 == 0
                 && ballState[5] >> 16 == 0 && ballState[2] - 8 >> 16 <= 0
                 && ballState[10] == 0) {
@@ -4425,7 +4425,7 @@ final class CricketMatch {
                 int[] state = renderState;
                 int stepIndex = step;
                 // shotSequences[style] lists shot ids ending in 0. Each id owns six shorts in
-                // shotTable, and 884 minus entry 1 is the y where the shot is tried.
+                // shotData, and 884 minus entry 1 is the y where the shot is tried.
                 shotId = shotSequences[shotStyle][shotCursor];
                 // Several shots can be tried on one tick when the ball is already past their reach
                 // lines.
@@ -4720,7 +4720,7 @@ final class CricketMatch {
                 }
                 for (int axis = 0; axis < 3; axis++) {
                     // Speeds within ±3 units are zeroed after each bounce. This lets the bouncing
-                    // die out and lets checkBallStopped find every integer part at zero.
+                    // die out and lets checkLaunchReady find every integer part at zero.
                     if (ball[axis + 3] <= 196608
                             && ball[axis + 3] >= -196608) {
                         ball[axis + 3] = 0;
@@ -5060,8 +5060,8 @@ final class CricketMatch {
                 ballState[9] = 1;
                 ballState[12] = 0;
                 if (animTimers[13] > 0) {
-                    // An edge goes 15 + randomRange(1, 10) units sideways toward the side of the
-                    // residual x miss and 5 + randomRange(1, 10) up, with forward speed kept.
+                    // An edge goes 15 + randomInRange(1, 10) units sideways toward the side of the
+                    // residual x miss and 5 + randomInRange(1, 10) up, with forward speed kept.
                     ballState[3] = randomInRange(1, 10) + 15 << 16;
                 } else {
                     ballState[3] = -(randomInRange(1, 10) + 15 << 16);
@@ -6244,10 +6244,10 @@ final class CricketMatch {
         batMeterSprite.draw(g, x, y + dy, 0, 0, 0, 0);
         g.setClip(x, 0, w, 800);
         g.drawImage(bannerImage, x, y, 20);
-        // acc is halved when ballSpeeds[3] is nonzero, which doubles how fast the fill moves.
+        // acc is halved when ballPhysics[3] is nonzero, which doubles how fast the fill moves.
         int acc = ballPhysics[3] == 0 ? 2256 : 1128;
         int end = w - w / 6;
-        // With w 360, end is 300. A ballSpeeds[1] of -1128 fills up to the end marker, and -2256
+        // With w 360, end is 300. A ballPhysics[1] of -1128 fills up to the end marker, and -2256
         // with acc 1128 leaves it empty.
         int offset = end * (-1128 - ballPhysics[1]) / acc;
         int fill = end - offset;
@@ -6369,18 +6369,18 @@ final class CricketMatch {
             // Each (byte) cast keeps only the low 8 bits, and load sign-extends them. Fields
             // written this way must stay in -128..127 to survive a save and load, since 200 comes
             // back as -56.
-            buf[pos++] = (byte) lastShotX;
-            buf[pos++] = (byte) lastShotY;
-            buf[pos++] = (byte) fieldingPhase;
-            buf[pos++] = (byte) fieldSide;
-            buf[pos++] = (byte) lastScore;
-            buf[pos++] = (byte) fielderHit;
-            if (hasBonus) {
+            buf[pos++] = (byte) cupTeamAndOptions;
+            buf[pos++] = (byte) cupStage;
+            buf[pos++] = (byte) groupRound;
+            buf[pos++] = (byte) stageMatch;
+            buf[pos++] = (byte) oversChoice;
+            buf[pos++] = (byte) cupOvers;
+            if (cupPowerPlays) {
                 buf[pos++] = 1;
             } else {
                 buf[pos++] = 0;
             }
-            if (hasTimer) {
+            if (quickPowerPlays) {
                 buf[pos++] = 1;
             } else {
                 buf[pos++] = 0;
@@ -6394,33 +6394,33 @@ final class CricketMatch {
             }
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 3; j++) {
-                    buf[pos++] = (byte) cornerTable[i][j];
+                    buf[pos++] = (byte) cupGroups[i][j];
                 }
             }
             for (int i = 0; i < 8; i++) {
-                buf[pos++] = (byte) edgeTypes[i];
+                buf[pos++] = (byte) superEight[i];
             }
             for (int i = 0; i < 8; i++) {
-                buf[pos++] = (byte) batterAccuracy[i];
+                buf[pos++] = (byte) superEightGroups[i];
             }
             for (int i = 0; i < 4; i++) {
-                buf[pos++] = (byte) bowlerSpeeds[i];
+                buf[pos++] = (byte) semiFinalists[i];
             }
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 6; j++) {
-                    buf[pos++] = (byte) edgePairsA[i][j];
+                    buf[pos++] = (byte) groupFixtures[i][j];
                 }
             }
             for (int i = 0; i < 24; i++) {
                 for (int j = 0; j < 2; j++) {
-                    buf[pos++] = (byte) edges[i][j];
+                    buf[pos++] = (byte) superEightFixtures[i][j];
                 }
             }
             for (int i = 0; i < 4; i++) {
-                buf[pos++] = (byte) adjacency[i];
+                buf[pos++] = (byte) semiFinals[i];
             }
             for (int i = 0; i < 2; i++) {
-                buf[pos++] = (byte) ballRotations[i];
+                buf[pos++] = (byte) finalists[i];
             }
             // The marker sits between boolB and flagValid, and load checks it at exactly this
             // offset. Any field added before it in both methods moves that check with it.
@@ -6447,13 +6447,13 @@ final class CricketMatch {
             // cursorPos is stored in both layouts, so whichever slot is loaded last sets it.
             buf[pos++] = (byte) cursorPos;
             for (int i = 0; i < 12; i++) {
-                buf[pos++] = (byte) batsmanTimers[i];
+                buf[pos++] = (byte) slotTeams[i];
             }
             for (int i = 0; i < 3; i++) {
-                buf[pos++] = (byte) crowdFrames[i];
+                buf[pos++] = (byte) groupRoundsDone[i];
             }
             for (int i = 0; i < 12; i++) {
-                buf[pos++] = (byte) crowdCounts[i];
+                buf[pos++] = (byte) superEightDone[i];
             }
         } else {
             int pos = 0;
@@ -6585,21 +6585,21 @@ final class CricketMatch {
             if (slot == 0) {
                 int pos = 0;
                 byte buf[] = data;
-                lastShotX = data[pos++];
-                lastShotY = buf[pos++];
-                fieldingPhase = buf[pos++];
-                fieldSide = buf[pos++];
-                lastScore = buf[pos++];
-                fielderHit = buf[pos++];
+                cupTeamAndOptions = data[pos++];
+                cupStage = buf[pos++];
+                groupRound = buf[pos++];
+                stageMatch = buf[pos++];
+                oversChoice = buf[pos++];
+                cupOvers = buf[pos++];
                 if (buf[pos++] != 0) {
-                    hasBonus = true;
+                    cupPowerPlays = true;
                 } else {
-                    hasBonus = false;
+                    cupPowerPlays = false;
                 }
                 if (buf[pos++] != 0) {
-                    hasTimer = true;
+                    quickPowerPlays = true;
                 } else {
-                    hasTimer = false;
+                    quickPowerPlays = false;
                 }
                 for (int i = 0; i < 12; i++) {
                     for (int j = 0; j < 20; j++) {
@@ -6613,33 +6613,33 @@ final class CricketMatch {
                 }
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 3; j++) {
-                        cornerTable[i][j] = buf[pos++];
+                        cupGroups[i][j] = buf[pos++];
                     }
                 }
                 for (int i = 0; i < 8; i++) {
-                    edgeTypes[i] = buf[pos++];
+                    superEight[i] = buf[pos++];
                 }
                 for (int i = 0; i < 8; i++) {
-                    batterAccuracy[i] = buf[pos++];
+                    superEightGroups[i] = buf[pos++];
                 }
                 for (int i = 0; i < 4; i++) {
-                    bowlerSpeeds[i] = buf[pos++];
+                    semiFinalists[i] = buf[pos++];
                 }
                 for (int i = 0; i < 4; i++) {
                     for (int j = 0; j < 6; j++) {
-                        edgePairsA[i][j] = buf[pos++];
+                        groupFixtures[i][j] = buf[pos++];
                     }
                 }
                 for (int i = 0; i < 24; i++) {
                     for (int j = 0; j < 2; j++) {
-                        edges[i][j] = buf[pos++];
+                        superEightFixtures[i][j] = buf[pos++];
                     }
                 }
                 for (int i = 0; i < 4; i++) {
-                    adjacency[i] = buf[pos++];
+                    semiFinals[i] = buf[pos++];
                 }
                 for (int i = 0; i < 2; i++) {
-                    ballRotations[i] = buf[pos++];
+                    finalists[i] = buf[pos++];
                 }
                 // The same two flags are read back here, but the marker check below can still
                 // clear them.
@@ -6673,20 +6673,20 @@ final class CricketMatch {
                 }
                 cursorPos = buf[pos++];
                 for (int i = 0; i < 18; i++) {
-                    cellIndex2[i] = -1;
+                    cupSlot[i] = -1;
                 }
                 for (int i = 0; i < 12; i++) {
-                    batsmanTimers[i] = buf[pos++];
-                    // cellIndex2 is rebuilt as the inverse of batsmanTimers, and any index not
+                    slotTeams[i] = buf[pos++];
+                    // cupSlot is rebuilt as the inverse of slotTeams, and any index not
                     // listed stays -1. Each stored value must lie in 0..17 or this index throws.
                     // If two positions hold the same value, the later position wins.
-                    cellIndex2[batsmanTimers[i]] = i;
+                    cupSlot[slotTeams[i]] = i;
                 }
                 for (int i = 0; i < 3; i++) {
-                    crowdFrames[i] = buf[pos++];
+                    groupRoundsDone[i] = buf[pos++];
                 }
                 for (int i = 0; i < 12; i++) {
-                    crowdCounts[i] = buf[pos++];
+                    superEightDone[i] = buf[pos++];
                 }
             } else {
                 int pos = 0;
@@ -6823,16 +6823,16 @@ final class CricketMatch {
             // Entries that tie on both keys are never swapped, so they keep their input order. An
             // array of 0 or 1 ids ends after one pass with no change.
             for (int i = 0; i < ids.length - 1; i++) {
-                // Every id must have a non-negative cellIndex2 entry, meaning it was mapped when
+                // Every id must have a non-negative cupSlot entry, meaning it was mapped when
                 // slot 0 was loaded. Otherwise the -1 index throws.
-                int rank = cardData[cellIndex2[ids[i]]][4][column];
-                int nextRank = cardData[cellIndex2[ids[i + 1]]][4][column];
+                int rank = cardData[cupSlot[ids[i]]][4][column];
+                int nextRank = cardData[cupSlot[ids[i + 1]]][4][column];
                 if (rank < nextRank) {
                     swapped = true;
                     int tmp = ids[i];
                     ids[i] = ids[i + 1];
                     ids[i + 1] = tmp;
-                } else if (rank == nextRank && cardData[cellIndex2[ids[i]]][5][column] < cardData[cellIndex2[ids[i + 1]]][5][column]) {
+                } else if (rank == nextRank && cardData[cupSlot[ids[i]]][5][column] < cardData[cupSlot[ids[i + 1]]][5][column]) {
                     swapped = true;
                     int tmp = ids[i];
                     ids[i] = ids[i + 1];
@@ -6844,32 +6844,32 @@ final class CricketMatch {
     }
 
     /**
-     * Finds the (fieldSide+1)-th pair that contains batsmanIds[0] and returns the other member of
-     * that pair. lastShotY selects the pair table, and for tables 0 and 1 the pair's index is
-     * stored in cellIndex. With fewer matches, or with lastShotY outside 0..3, the result is 0 and
-     * cellIndex keeps its old value.
+     * Finds the (stageMatch+1)-th pair that contains batsmanIds[0] and returns the other member of
+     * that pair. cupStage selects the pair table, and for tables 0 and 1 the pair's index is
+     * stored in fixtureIndex. With fewer matches, or with cupStage outside 0..3, the result is 0 and
+     * fixtureIndex keeps its old value.
      */
-    public static int findNeighbor() {
+    public static int findOpponent() {
         int matchCount = 0;
         int result = 0;
-        switch (lastShotY) {
+        switch (cupStage) {
             case 0:
-                // The row of edgePairsA comes from the batsman's ballTypes entry and holds three
-                // pairs in six slots, so cellIndex becomes 0..2.
+                // The row of groupFixtures comes from the batsman's slotGroup entry and holds three
+                // pairs in six slots, so fixtureIndex becomes 0..2.
                 for (int i = 0; i < 6; i += 2) {
-                    int first = edgePairsA[ballTypes[cellIndex2[batsmanIds[0]]]][i];
-                    int second = edgePairsA[ballTypes[cellIndex2[batsmanIds[0]]]][i + 1];
+                    int first = groupFixtures[slotGroup[cupSlot[batsmanIds[0]]]][i];
+                    int second = groupFixtures[slotGroup[cupSlot[batsmanIds[0]]]][i + 1];
                     if (first == batsmanIds[0] || second == batsmanIds[0]) {
-                        // fieldSide counts matches from 0. With batsmanIds[0]=5, fieldSide=1 and
+                        // stageMatch counts matches from 0. With batsmanIds[0]=5, stageMatch=1 and
                         // pairs (5,2),(3,4),(7,5), the second match is (7,5), so the result is 7
-                        // and cellIndex is 2.
-                        if (matchCount == fieldSide) {
+                        // and fixtureIndex is 2.
+                        if (matchCount == stageMatch) {
                             if (first == batsmanIds[0]) {
                                 result = second;
                             } else {
                                 result = first;
                             }
-                            cellIndex = i / 2;
+                            fixtureIndex = i / 2;
                         }
                         matchCount++;
                     }
@@ -6877,18 +6877,18 @@ final class CricketMatch {
                 break;
 
             case 1:
-                // Only the first 12 of the 24 stored edges are searched.
+                // Only the first 12 of the 24 stored superEightFixtures are searched.
                 for (int i = 0; i < 12; i++) {
-                    int first = edges[i][0];
-                    int second = edges[i][1];
+                    int first = superEightFixtures[i][0];
+                    int second = superEightFixtures[i][1];
                     if (first == batsmanIds[0] || second == batsmanIds[0]) {
-                        if (matchCount == fieldSide) {
+                        if (matchCount == stageMatch) {
                             if (first == batsmanIds[0]) {
                                 result = second;
                             } else {
                                 result = first;
                             }
-                            cellIndex = i;
+                            fixtureIndex = i;
                         }
                         matchCount++;
                     }
@@ -6897,13 +6897,13 @@ final class CricketMatch {
                 break;
 
             case 2:
-                // frameTimer2 counts pairs, so 2*frameTimer2 entries of adjacency are read. A
-                // value of 2 covers entries 0..3. This case leaves cellIndex unchanged.
-                for (int i = 0; i < frameTimer2 << 1; i += 2) {
-                    int first = adjacency[i];
-                    int second = adjacency[i + 1];
+                // semiFinalCount counts pairs, so 2*semiFinalCount entries of semiFinals are read. A
+                // value of 2 covers entries 0..3. This case leaves fixtureIndex unchanged.
+                for (int i = 0; i < semiFinalCount << 1; i += 2) {
+                    int first = semiFinals[i];
+                    int second = semiFinals[i + 1];
                     if (first == batsmanIds[0] || second == batsmanIds[0]) {
-                        if (matchCount == fieldSide) {
+                        if (matchCount == stageMatch) {
                             if (first == batsmanIds[0]) {
                                 result = second;
                             } else {
@@ -6917,12 +6917,12 @@ final class CricketMatch {
                 break;
 
             case 3:
-                // This case has a single pair and ignores fieldSide. If batsmanIds[0] matches
-                // neither entry, ballRotations[0] is returned.
-                if (ballRotations[0] == batsmanIds[0]) {
-                    result = ballRotations[1];
+                // This case has a single pair and ignores stageMatch. If batsmanIds[0] matches
+                // neither entry, finalists[0] is returned.
+                if (finalists[0] == batsmanIds[0]) {
+                    result = finalists[1];
                 } else {
-                    result = ballRotations[0];
+                    result = finalists[0];
                 }
                 break;
         }
@@ -6931,120 +6931,120 @@ final class CricketMatch {
 
     public static void advanceStage() {
         advance: {
-            // The stage moves on only after fieldStats[lastShotY] calls. Until then control falls
-            // through to stageDone = true.
-            if (++fieldSide >= bowlerSpeeds2[lastShotY]) {
-                fieldSide = 0;
-                lastShotY++;
-                stageDone = false;
-                // Each case leaves stageDone true only while batsmanIds[0] is among the ids it
+            // The stage moves on only after stageMatches[cupStage] calls. Until then control falls
+            // through to stillInCup = true.
+            if (++stageMatch >= stageMatches[cupStage]) {
+                stageMatch = 0;
+                cupStage++;
+                stillInCup = false;
+                // Each case leaves stillInCup true only while batsmanIds[0] is among the ids it
                 // selects. Otherwise break advance leaves it false and progress is cleared below.
                 // Reaching any stage past 3 clears it too.
-                switchBlock: switch (lastShotY) {
+                switchBlock: switch (cupStage) {
                     case 1:
                         for (int idx = 0; idx < 4; idx++) {
                             // Only the first two entries of each group of three, as left by
                             // sortByRank, are carried forward.
-                            sortByRank(cornerTable[idx], 0);
+                            sortByRank(cupGroups[idx], 0);
                         }
-                        edgeTypes[0] = cornerTable[0][0];
-                        edgeTypes[1] = cornerTable[0][1];
-                        edgeTypes[2] = cornerTable[1][0];
-                        edgeTypes[3] = cornerTable[1][1];
-                        edgeTypes[4] = cornerTable[2][0];
-                        edgeTypes[5] = cornerTable[2][1];
-                        edgeTypes[6] = cornerTable[3][0];
-                        edgeTypes[7] = cornerTable[3][1];
+                        superEight[0] = cupGroups[0][0];
+                        superEight[1] = cupGroups[0][1];
+                        superEight[2] = cupGroups[1][0];
+                        superEight[3] = cupGroups[1][1];
+                        superEight[4] = cupGroups[2][0];
+                        superEight[5] = cupGroups[2][1];
+                        superEight[6] = cupGroups[3][0];
+                        superEight[7] = cupGroups[3][1];
                         // Only rows 0 to 11 of the 24 rows are filled here.
-                        edges = new int[24][2];
-                        batterAccuracy[0] = cornerTable[0][0];
-                        batterAccuracy[1] = cornerTable[1][1];
-                        batterAccuracy[2] = cornerTable[2][0];
-                        batterAccuracy[3] = cornerTable[3][1];
-                        batterAccuracy[4] = cornerTable[0][1];
-                        batterAccuracy[5] = cornerTable[1][0];
-                        batterAccuracy[6] = cornerTable[2][1];
-                        batterAccuracy[7] = cornerTable[3][0];
+                        superEightFixtures = new int[24][2];
+                        superEightGroups[0] = cupGroups[0][0];
+                        superEightGroups[1] = cupGroups[1][1];
+                        superEightGroups[2] = cupGroups[2][0];
+                        superEightGroups[3] = cupGroups[3][1];
+                        superEightGroups[4] = cupGroups[0][1];
+                        superEightGroups[5] = cupGroups[1][0];
+                        superEightGroups[6] = cupGroups[2][1];
+                        superEightGroups[7] = cupGroups[3][0];
                         // Every pair joins entries taken from two different groups.
-                        edges[0][0] = edgeTypes[6];
-                        edges[0][1] = edgeTypes[1];
-                        edges[1][0] = edgeTypes[3];
-                        edges[1][1] = edgeTypes[7];
-                        edges[2][0] = edgeTypes[2];
-                        edges[2][1] = edgeTypes[5];
-                        edges[3][0] = edgeTypes[0];
-                        edges[3][1] = edgeTypes[4];
-                        edges[4][0] = edgeTypes[4];
-                        edges[4][1] = edgeTypes[7];
-                        edges[5][0] = edgeTypes[6];
-                        edges[5][1] = edgeTypes[2];
-                        edges[6][0] = edgeTypes[1];
-                        edges[6][1] = edgeTypes[5];
-                        edges[7][0] = edgeTypes[0];
-                        edges[7][1] = edgeTypes[3];
-                        edges[8][0] = edgeTypes[2];
-                        edges[8][1] = edgeTypes[1];
-                        edges[9][0] = edgeTypes[3];
-                        edges[9][1] = edgeTypes[4];
-                        edges[10][0] = edgeTypes[6];
-                        edges[10][1] = edgeTypes[5];
-                        edges[11][0] = edgeTypes[7];
-                        edges[11][1] = edgeTypes[0];
+                        superEightFixtures[0][0] = superEight[6];
+                        superEightFixtures[0][1] = superEight[1];
+                        superEightFixtures[1][0] = superEight[3];
+                        superEightFixtures[1][1] = superEight[7];
+                        superEightFixtures[2][0] = superEight[2];
+                        superEightFixtures[2][1] = superEight[5];
+                        superEightFixtures[3][0] = superEight[0];
+                        superEightFixtures[3][1] = superEight[4];
+                        superEightFixtures[4][0] = superEight[4];
+                        superEightFixtures[4][1] = superEight[7];
+                        superEightFixtures[5][0] = superEight[6];
+                        superEightFixtures[5][1] = superEight[2];
+                        superEightFixtures[6][0] = superEight[1];
+                        superEightFixtures[6][1] = superEight[5];
+                        superEightFixtures[7][0] = superEight[0];
+                        superEightFixtures[7][1] = superEight[3];
+                        superEightFixtures[8][0] = superEight[2];
+                        superEightFixtures[8][1] = superEight[1];
+                        superEightFixtures[9][0] = superEight[3];
+                        superEightFixtures[9][1] = superEight[4];
+                        superEightFixtures[10][0] = superEight[6];
+                        superEightFixtures[10][1] = superEight[5];
+                        superEightFixtures[11][0] = superEight[7];
+                        superEightFixtures[11][1] = superEight[0];
                         for (int idx = 0; idx < 8; idx++) {
-                            if (edgeTypes[idx] == batsmanIds[0]) {
+                            if (superEight[idx] == batsmanIds[0]) {
                                 break switchBlock;
                             }
                         }
                         break advance;
                     case 2:
-                        frameTimer2 = 2;
-                        adjacency = new int[4];
-                        bowlerSpeeds = new int[4];
-                        // list holds edgeTypes 0, 3, 4, 7 and list2 holds 2, 1, 5, 6. The first
+                        semiFinalCount = 2;
+                        semiFinals = new int[4];
+                        semiFinalists = new int[4];
+                        // list holds superEight 0, 3, 4, 7 and list2 holds 2, 1, 5, 6. The first
                         // two of each, after sortByRank, go forward.
                         int[] list = new int[4];
-                        list[0] = edgeTypes[0];
-                        list[1] = edgeTypes[3];
-                        list[2] = edgeTypes[4];
-                        list[3] = edgeTypes[7];
+                        list[0] = superEight[0];
+                        list[1] = superEight[3];
+                        list[2] = superEight[4];
+                        list[3] = superEight[7];
                         int[] list2 = new int[4];
-                        list2[0] = edgeTypes[2];
-                        list2[1] = edgeTypes[1];
-                        list2[2] = edgeTypes[5];
-                        list2[3] = edgeTypes[6];
+                        list2[0] = superEight[2];
+                        list2[1] = superEight[1];
+                        list2[2] = superEight[5];
+                        list2[3] = superEight[6];
                         sortByRank(list, 1);
                         sortByRank(list2, 1);
-                        bowlerSpeeds[0] = list[0];
-                        bowlerSpeeds[1] = list[1];
-                        bowlerSpeeds[2] = list2[0];
-                        bowlerSpeeds[3] = list2[1];
+                        semiFinalists[0] = list[0];
+                        semiFinalists[1] = list[1];
+                        semiFinalists[2] = list2[0];
+                        semiFinalists[3] = list2[1];
                         // Pairs cross the lists. The first of list meets the second of list2, and
                         // the second of list meets the first of list2.
-                        adjacency[0] = bowlerSpeeds[0];
-                        adjacency[1] = bowlerSpeeds[3];
-                        adjacency[2] = bowlerSpeeds[1];
-                        adjacency[3] = bowlerSpeeds[2];
+                        semiFinals[0] = semiFinalists[0];
+                        semiFinals[1] = semiFinalists[3];
+                        semiFinals[2] = semiFinalists[1];
+                        semiFinals[3] = semiFinalists[2];
                         for (int idx = 0; idx < 4; idx++) {
-                            if (bowlerSpeeds[idx] == batsmanIds[0]) {
+                            if (semiFinalists[idx] == batsmanIds[0]) {
                                 break switchBlock;
                             }
                         }
                         break advance;
                     case 3:
                         // Index 2 in the last dimension is the stage just finished, since
-                        // lastShotY was 2 before the increment. A tie goes to the second id of the
+                        // cupStage was 2 before the increment. A tie goes to the second id of the
                         // pair.
-                        if (cardData[cellIndex2[adjacency[0]]][4][2] > cardData[cellIndex2[adjacency[1]]][4][2]) {
-                            ballRotations[0] = adjacency[0];
+                        if (cardData[cupSlot[semiFinals[0]]][4][2] > cardData[cupSlot[semiFinals[1]]][4][2]) {
+                            finalists[0] = semiFinals[0];
                         } else {
-                            ballRotations[0] = adjacency[1];
+                            finalists[0] = semiFinals[1];
                         }
-                        if (cardData[cellIndex2[adjacency[2]]][4][2] > cardData[cellIndex2[adjacency[3]]][4][2]) {
-                            ballRotations[1] = adjacency[2];
+                        if (cardData[cupSlot[semiFinals[2]]][4][2] > cardData[cupSlot[semiFinals[3]]][4][2]) {
+                            finalists[1] = semiFinals[2];
                         } else {
-                            ballRotations[1] = adjacency[3];
+                            finalists[1] = semiFinals[3];
                         }
-                        if (ballRotations[0] != batsmanIds[0] && ballRotations[1] != batsmanIds[0]) {
+                        if (finalists[0] != batsmanIds[0] && finalists[1] != batsmanIds[0]) {
                             break advance;
                         }
                         break;
@@ -7052,98 +7052,98 @@ final class CricketMatch {
                         break advance;
                 }
             }
-            stageDone = true;
+            stillInCup = true;
         }
         // Dropping out of the sequence restarts it from stage 0 before saving.
-        if (!stageDone) {
-            lastShotY = 0;
-            fieldSide = 0;
+        if (!stillInCup) {
+            cupStage = 0;
+            stageMatch = 0;
         }
         save(0);
     }
 
-    private static void connectCells(int cellA, int cellB) {
-        int first = cellIndex2[cellA];
-        int second = cellIndex2[cellB];
-        // roll decides which of the two cells records the win. The branch below mirrors this one
+    private static void simulateMatch(int teamA, int teamB) {
+        int first = cupSlot[teamA];
+        int second = cupSlot[teamB];
+        // roll decides which of the two teams records the win. The branch below mirrors this one
         // with the roles swapped.
         int roll = randomInRange(1, 2) - 1;
-        // Field 0 counts matches per stage, and field 7 accumulates fielderHit << 8 for both
-        // cells.
-        cardData[first][0][lastShotY]++;
-        cardData[second][0][lastShotY]++;
-        cardData[first][7][lastShotY] += fielderHit << 8;
-        cardData[second][7][lastShotY] += fielderHit << 8;
+        // Field 0 counts matches per stage, and field 7 accumulates cupOvers << 8 for both
+        // teams.
+        cardData[first][0][cupStage]++;
+        cardData[second][0][cupStage]++;
+        cardData[first][7][cupStage] += cupOvers << 8;
+        cardData[second][7][cupStage] += cupOvers << 8;
         if (roll == 0) {
             // The winner gets the loser's slot bit in field 1 and two points in field 4. The loser
             // gets the winner's bit in field 2. Slots are 0 to 11, so the bits fit in an int.
-            cardData[first][1][lastShotY] |= 1 << second;
-            cardData[first][4][lastShotY] += 2;
-            cardData[second][2][lastShotY] |= 1 << first;
+            cardData[first][1][cupStage] |= 1 << second;
+            cardData[first][4][cupStage] += 2;
+            cardData[second][2][cupStage] |= 1 << first;
             int value1 = randomInRange(10, 216);
-            cardData[first][6][lastShotY] += value1;
+            cardData[first][6][cupStage] += value1;
             // Fields 8 to 19 hold one packed result per opponent slot: value << 17 combined with
-            // the low byte of fielderHit << 8. With value 100 and fielderHit 3 that is 13107200 +
+            // the low byte of cupOvers << 8. With value 100 and cupOvers 3 that is 13107200 +
             // 768 = 13107968.
-            cardData[first][second + 8][lastShotY] = value1 << 17 | (fielderHit & 0xff) << 8;
+            cardData[first][second + 8][cupStage] = value1 << 17 | (cupOvers & 0xff) << 8;
             // The loser's value is drawn below the winner's value.
             int value2 = randomInRange(5, value1 - 1);
-            cardData[second][6][lastShotY] += value2;
-            cardData[second][first + 8][lastShotY] = value2 << 17 | (fielderHit & 0xff) << 8;
+            cardData[second][6][cupStage] += value2;
+            cardData[second][first + 8][cupStage] = value2 << 17 | (cupOvers & 0xff) << 8;
             return;
         }
-        cardData[second][1][lastShotY] |= 1 << first;
-        cardData[second][4][lastShotY] += 2;
-        cardData[first][2][lastShotY] |= 1 << second;
+        cardData[second][1][cupStage] |= 1 << first;
+        cardData[second][4][cupStage] += 2;
+        cardData[first][2][cupStage] |= 1 << second;
         int value1 = randomInRange(10, 216);
-        cardData[second][6][lastShotY] += value1;
-        cardData[second][first + 8][lastShotY] = value1 << 17 | (fielderHit & 0xff) << 8;
+        cardData[second][6][cupStage] += value1;
+        cardData[second][first + 8][cupStage] = value1 << 17 | (cupOvers & 0xff) << 8;
         int value2 = randomInRange(5, value1 - 1);
-        cardData[first][6][lastShotY] += value2;
-        cardData[first][second + 8][lastShotY] = value2 << 17 | (fielderHit & 0xff) << 8;
+        cardData[first][6][cupStage] += value2;
+        cardData[first][second + 8][cupStage] = value2 << 17 | (cupOvers & 0xff) << 8;
     }
 
     private static void allocateBuffers() {
-        fieldSide = 0;
-        edgePairsA = null;
-        edgePairsA = new int[4][6];
-        edges = null;
-        edges = new int[24][2];
-        frameTimer2 = 2;
-        adjacency = null;
-        // frameTimer2 << 1 gives 4 entries, one per id still paired in stage 2.
-        adjacency = new int[frameTimer2 << 1];
-        bowlerSpeeds = null;
-        bowlerSpeeds = new int[4];
-        edgeTypes = null;
-        edgeTypes = new int[8];
-        batterAccuracy = null;
-        batterAccuracy = new int[8];
+        stageMatch = 0;
+        groupFixtures = null;
+        groupFixtures = new int[4][6];
+        superEightFixtures = null;
+        superEightFixtures = new int[24][2];
+        semiFinalCount = 2;
+        semiFinals = null;
+        // semiFinalCount << 1 gives 4 entries, one per id still paired in stage 2.
+        semiFinals = new int[semiFinalCount << 1];
+        semiFinalists = null;
+        semiFinalists = new int[4];
+        superEight = null;
+        superEight = new int[8];
+        superEightGroups = null;
+        superEightGroups = new int[8];
     }
 
-    public static void buildCellOrder() {
+    public static void drawCupSlots() {
         int placed = 0;
         int pos = 0;
         // All 18 ids start at -1, so an id left out of the draw has no slot.
         for (int idx = 0; idx < 18; idx++) {
-            cellIndex2[idx] = -1;
+            cupSlot[idx] = -1;
         }
         int slot = randomInRange(0, 11);
         // The player's id takes a random slot; the others fill the following slots, wrapping from
         // 11 back to 0.
-        batsmanTimers[slot] = batsmanIds[0];
-        cellIndex2[batsmanIds[0]] = slot;
+        slotTeams[slot] = batsmanIds[0];
+        cupSlot[batsmanIds[0]] = slot;
         if (++slot >= 12) {
             slot = 0;
         }
         for (int idx = 0; idx < 15; idx++) {
-            if (pitchMapping[idx] == batsmanIds[0]) {
+            if (cupTeamIds[idx] == batsmanIds[0]) {
                 pos = idx;
                 break;
             }
         }
         int span = 14;
-        // Eleven opponents are drawn from pitchMapping without repeats. A placed entry
+        // Eleven opponents are drawn from cupTeamIds without repeats. A placed entry
         // short-circuits the test, so --skip counts only unplaced entries. Span shrinks with the
         // unplaced count: step 1 has 14 free entries and draws 1..14, step 11 has 4 free and draws
         // 1..4.
@@ -7155,60 +7155,60 @@ final class CricketMatch {
                     pos = 0;
                 }
             } while ((placed & 1 << pos) != 0 || --skip > 0);
-            batsmanTimers[slot] = pitchMapping[pos];
-            cellIndex2[batsmanTimers[slot]] = slot;
+            slotTeams[slot] = cupTeamIds[pos];
+            cupSlot[slotTeams[slot]] = slot;
             if (++slot >= 12) {
                 slot = 0;
             }
         }
-        // Slots become four groups of three by idx / 3, so slot 7 lands in cornerTable[2][1].
+        // Slots become four groups of three by idx / 3, so slot 7 lands in cupGroups[2][1].
         for (int idx = 0; idx < 12; idx++) {
-            cornerTable[idx / 3][idx % 3] = batsmanTimers[idx];
+            cupGroups[idx / 3][idx % 3] = slotTeams[idx];
         }
     }
 
-    public static void buildNeighbors() {
+    public static void buildGroupFixtures() {
         // Each group of three yields three pairs covering every pairing in that group once, in a
         // different order per group.
-        edgePairsA[0][0] = cornerTable[0][0];
-        edgePairsA[0][1] = cornerTable[0][1];
-        edgePairsA[0][2] = cornerTable[0][1];
-        edgePairsA[0][3] = cornerTable[0][2];
-        edgePairsA[0][4] = cornerTable[0][0];
-        edgePairsA[0][5] = cornerTable[0][2];
-        edgePairsA[1][0] = cornerTable[1][1];
-        edgePairsA[1][1] = cornerTable[1][2];
-        edgePairsA[1][2] = cornerTable[1][0];
-        edgePairsA[1][3] = cornerTable[1][1];
-        edgePairsA[1][4] = cornerTable[1][0];
-        edgePairsA[1][5] = cornerTable[1][2];
-        edgePairsA[2][0] = cornerTable[2][0];
-        edgePairsA[2][1] = cornerTable[2][2];
-        edgePairsA[2][2] = cornerTable[2][0];
-        edgePairsA[2][3] = cornerTable[2][1];
-        edgePairsA[2][4] = cornerTable[2][1];
-        edgePairsA[2][5] = cornerTable[2][2];
-        edgePairsA[3][0] = cornerTable[3][0];
-        edgePairsA[3][1] = cornerTable[3][2];
-        edgePairsA[3][2] = cornerTable[3][1];
-        edgePairsA[3][3] = cornerTable[3][2];
-        edgePairsA[3][4] = cornerTable[3][0];
-        edgePairsA[3][5] = cornerTable[3][1];
+        groupFixtures[0][0] = cupGroups[0][0];
+        groupFixtures[0][1] = cupGroups[0][1];
+        groupFixtures[0][2] = cupGroups[0][1];
+        groupFixtures[0][3] = cupGroups[0][2];
+        groupFixtures[0][4] = cupGroups[0][0];
+        groupFixtures[0][5] = cupGroups[0][2];
+        groupFixtures[1][0] = cupGroups[1][1];
+        groupFixtures[1][1] = cupGroups[1][2];
+        groupFixtures[1][2] = cupGroups[1][0];
+        groupFixtures[1][3] = cupGroups[1][1];
+        groupFixtures[1][4] = cupGroups[1][0];
+        groupFixtures[1][5] = cupGroups[1][2];
+        groupFixtures[2][0] = cupGroups[2][0];
+        groupFixtures[2][1] = cupGroups[2][2];
+        groupFixtures[2][2] = cupGroups[2][0];
+        groupFixtures[2][3] = cupGroups[2][1];
+        groupFixtures[2][4] = cupGroups[2][1];
+        groupFixtures[2][5] = cupGroups[2][2];
+        groupFixtures[3][0] = cupGroups[3][0];
+        groupFixtures[3][1] = cupGroups[3][2];
+        groupFixtures[3][2] = cupGroups[3][1];
+        groupFixtures[3][3] = cupGroups[3][2];
+        groupFixtures[3][4] = cupGroups[3][0];
+        groupFixtures[3][5] = cupGroups[3][1];
     }
 
-    public static void initStage() {
+    public static void resetCup() {
         cardData = null;
-        // The dimensions are 12 cells by 20 fields by 4 stages; lastShotY selects the stage.
+        // The dimensions are 12 slots by 20 fields by 4 stages; cupStage selects the stage.
         cardData = new int[12][20][4];
         allocateBuffers();
-        lastShotY = 0;
-        fieldingPhase = 0;
-        fieldSide = 0;
+        cupStage = 0;
+        groupRound = 0;
+        stageMatch = 0;
         boolA = false;
-        crowdFrames = null;
-        crowdCounts = null;
-        crowdFrames = new int[3];
-        crowdCounts = new int[12];
+        groupRoundsDone = null;
+        superEightDone = null;
+        groupRoundsDone = new int[3];
+        superEightDone = new int[12];
         resetOrder();
         save(0);
     }
@@ -7241,9 +7241,9 @@ final class CricketMatch {
     }
 
     public static boolean updateAnimation(boolean flag) {
-        // Nothing happens for bounceSpeed 0 or 4, for 2 without hasBonus, or for 1 without
-        // hasTimer.
-        if (bounceSpeed != 4 && (bounceSpeed != 2 || hasBonus) && (bounceSpeed != 1 || hasTimer) && bounceSpeed != 0) {
+        // Nothing happens for bounceSpeed 0 or 4, for 2 without cupPowerPlays, or for 1 without
+        // quickPowerPlays.
+        if (bounceSpeed != 4 && (bounceSpeed != 2 || cupPowerPlays) && (bounceSpeed != 1 || quickPowerPlays) && bounceSpeed != 0) {
             if (flag) {
                 if (!extraPlayer) {
                     int shouldRun = 0;
@@ -7251,12 +7251,12 @@ final class CricketMatch {
                         if (extraOffset == 0) {
                             shouldRun = 1;
                         }
-                    } else if (byteState <= fielderData[lastScore]) {
-                        byte rate = bowlerData[lastScore];
+                    } else if (byteState <= fielderData[oversChoice]) {
+                        byte rate = bowlerData[oversChoice];
                         // The run starts once deliveryCount reaches the threshold minus the rate
                         // times the steps still left. With threshold 100, fielderData 2, rate 10
                         // and byteState 1, it starts from 80.
-                        if (deliveryCount >= scoreThresholds[lastScore] - (fielderData[lastScore] + 1 - byteState) * bowlerData[lastScore]) {
+                        if (deliveryCount >= oversChoices[oversChoice] - (fielderData[oversChoice] + 1 - byteState) * bowlerData[oversChoice]) {
                             shouldRun = 1;
                         } else if (extraOffset < rate) {
                             if (gameMode == 0) {
@@ -7289,11 +7289,11 @@ final class CricketMatch {
                 int limit = 0;
                 switch (byteState) {
                     case 0:
-                        limit = batterPowerTable[lastScore];
+                        limit = batterPowerTable[oversChoice];
                         break;
                     case 1:
                     case 2:
-                        limit = bowlerData[lastScore];
+                        limit = bowlerData[oversChoice];
                         break;
                     default:
                         break;
@@ -7394,7 +7394,7 @@ final class CricketMatch {
         }
         ballTime = 20;
         startInnings();
-        // These values are set after resetLevelState, so they override whatever it assigns to the
+        // These values are set after startInnings, so they override whatever it assigns to the
         // same fields.
         switch (level) {
             case 0:

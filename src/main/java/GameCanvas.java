@@ -13,7 +13,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     */
    public static int[] keyBuffer = {-1, -1, -1, -1, -1, -1, -1, -1};
    
-   public static final int[][] codeTable = new int[][]{{42, 55, 49, 51, 57, 35, 48, 48}, {42, 55, 49, 51, 57, 35, 48, 49}, {42, 55, 49, 51, 57, 35, 48, 50}, {42, 55, 49, 51, 57, 35, 48, 51}, {42, 55, 49, 51, 57, 35, 48, 52}, {42, 55, 49, 51, 57, 35, 48, 53}, {42, 55, 49, 51, 57, 35, 48, 54}, {42, 55, 49, 51, 57, 35, 48, 55}, {42, 55, 49, 51, 57, 35, 48, 56}, {42, 55, 49, 51, 57, 35, 48, 57}};
+   public static final int[][] cheatCodes = new int[][]{{42, 55, 49, 51, 57, 35, 48, 48}, {42, 55, 49, 51, 57, 35, 48, 49}, {42, 55, 49, 51, 57, 35, 48, 50}, {42, 55, 49, 51, 57, 35, 48, 51}, {42, 55, 49, 51, 57, 35, 48, 52}, {42, 55, 49, 51, 57, 35, 48, 53}, {42, 55, 49, 51, 57, 35, 48, 54}, {42, 55, 49, 51, 57, 35, 48, 55}, {42, 55, 49, 51, 57, 35, 48, 56}, {42, 55, 49, 51, 57, 35, 48, 57}};
    
    public static int keyCount = 0;
    
@@ -127,17 +127,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         for(int pair = 0; pair < 16; pair += 2) {
             int start = atanData[pair];
             short delta = atanData[pair + 1];
-            short[] bits = atanData;
-            short[] target = atanTable;
-            int offset = base;
             int value = start;
             // Every segment rereads the same mask words from 16, bit 15 first.
             int word = 16;
             int bit = 15;
 
             for(int n = 0; n < 128; ++n) {
-                target[n + offset] = (short)(value & 511);
-                if ((bits[word] & 1 << bit) != 0) {
+                atanTable[n + base] = (short)(value & 511);
+                if ((atanData[word] & 1 << bit) != 0) {
                     value += delta;
                 }
 
@@ -301,15 +298,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     public static void tryPause(int reason) {
-        // Pauses only from the running state and only when KeyInput.wasPressed accepts the reason
+        // Pauses only from the running state and only when KeyInput.addPauseReason accepts the reason
         // code; tryResume mirrors this from state 3.
-        if (screenState == 2 && KeyInput.wasPressed(reason)) {
+        if (screenState == 2 && KeyInput.addPauseReason(reason)) {
             setState(3);
         }
     }
 
     public static void tryResume(int reason) {
-        if (screenState == 3 && KeyInput.wasReleased(reason)) {
+        if (screenState == 3 && KeyInput.removePauseReason(reason)) {
             setState(2);
             // A meter that was running goes on from where the pause stopped it.
             FadeEffect.startMillis = System.currentTimeMillis();
@@ -321,15 +318,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             try {
                 // During the splash no mode logic runs; only pause and resume are polled.
                 if (!splashActive) {
-                    GameCanvas canvas = this;
                     if (screenState == 1) {
                         stateStartTime = System.currentTimeMillis();
                         setState(2);
                     }
 
-                    boolean keyConsumed = false;
+                    boolean menuPressed = false;
                     if (screenState == 2) {
-                        keyConsumed = KeyInput.poll();
+                        menuPressed = KeyInput.poll();
                         // keyReleased zeroes lastKeyCode, so a key pressed and released between
                         // ticks is still seen here through pendingKey.
                         if (lastKeyCode == 0) {
@@ -369,10 +365,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                                     case 3:
                                                         GameView.enterStep(stepType, step & 3, selection);
                                                         GameCanvas.menuScreen = new MenuScreen();
-                                                        Object[] items = GameView.saveState();
-                                                        GameCanvas.menuScreen.setItems(items);
-                                                        byte[] srcBlob = ResourceLoader.readBytes("/moregames");
-                                                        GameCanvas.menuScreen.setData(srcBlob);
+                                                        GameCanvas.menuScreen.setItems(GameView.moreGamesTexts());
+                                                        GameCanvas.menuScreen.setData(ResourceLoader.readBytes("/moregames"));
                                                         moreGamesReady = GameCanvas.menuScreen.hasMoreGames();
                                                         // Line height is measured only on the last part,
                                                         // after all four enterStep calls.
@@ -412,7 +406,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                             case 1:
                             case 4:
                             case 7:
-                                GameView.handleKey(KeyInput.pendingAction, keyConsumed);
+                                GameView.handleKey(KeyInput.pendingAction, menuPressed);
                                 KeyInput.pendingAction = 0;
                                 break;
                             case 2:
@@ -445,10 +439,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 break;
                             case 6:
                                 if (CricketMatch.phase == 4) {
-                                    GameView.handleKey(KeyInput.pendingAction, keyConsumed);
+                                    GameView.handleKey(KeyInput.pendingAction, menuPressed);
                                     KeyInput.pendingAction = 0;
                                 } else {
-                                    CricketMatch.updateState(keyConsumed);
+                                    CricketMatch.updateState(menuPressed);
                                 }
                                 break;
                             case 8:
@@ -472,7 +466,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     // State 4 exits the app and ends the loop after this tick.
                     if (screenState == 4) {
                         app.exitApp();
-                        canvas.stopThread();
+                        stopThread();
                     }
                 } else {
                     tryPause(2);
@@ -545,18 +539,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public final void paint(Graphics graphics) {
         frameDirty = true;
         if (splashActive) {
-            Graphics g = graphics;
             graphics.setColor(0);
             // The splash is drawn for an 800 by 480 screen, centred at (400, 240) with anchor 3
             // (HCENTER | VCENTER). Game modes use 480 by 800.
-            g.setClip(0, 0, 800, 480);
-            g.fillRect(0, 0, 800, 480);
+            graphics.setClip(0, 0, 800, 480);
+            graphics.fillRect(0, 0, 800, 480);
             if (splashImage == null) {
                 splashImage = ResourceLoader.loadImage("/lmns.png");
             }
 
             if (splashImage != null) {
-                g.drawImage(splashImage, 400, 240, 3);
+                graphics.drawImage(splashImage, 400, 240, 3);
             }
 
             // A held KeyInput state in mode 4 is released during the splash and restored by the
@@ -598,11 +591,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                     GameView.draw(graphics);
                                     break;
                                 case 2:
-                                    Graphics g = graphics;
                                     graphics.setGrayScale(255);
-                                    g.fillRect(0, 0, 480, 800);
+                                    graphics.fillRect(0, 0, 480, 800);
                                     if (logoImage != null) {
-                                        g.drawImage(logoImage, 240, 400, 3);
+                                        graphics.drawImage(logoImage, 240, 400, 3);
                                     }
                                     break;
                                 case 6:

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * right and choose with fire or the right soft key; the left soft key goes back. A tap selects a
  * row and a second tap on it chooses it; swipes move like the arrows.
  *
- * CricketMatch.lastShotX, the first byte of record slot 0, keeps the player's cup team plus one
+ * CricketMatch.cupTeamAndOptions, the first byte of record slot 0, keeps the player's cup team plus one
  * in its low five bits (0 when no cup runs), 32 when sound is off and 64 when vibration is off.
  */
 final class GameView {
@@ -226,7 +226,7 @@ final class GameView {
     // ---------------------------------------------------------------- soft keys
 
     /** Sets the right soft-key label the match shows; y is where the label row sits. */
-    public static void drawButton(int textId, int y) {
+    public static void setSoftKey(int textId, int y) {
         softKey = textId;
     }
 
@@ -272,8 +272,8 @@ final class GameView {
         }
         switch (stepType) {
             case 2:
-                CricketMatch.soundOn = (CricketMatch.lastShotX & 32) == 0;
-                KeyInput.vibrationOn = (CricketMatch.lastShotX & 64) == 0;
+                CricketMatch.soundOn = (CricketMatch.cupTeamAndOptions & 32) == 0;
+                KeyInput.vibrationOn = (CricketMatch.cupTeamAndOptions & 64) == 0;
                 enter(PAGE_SOUND);
                 row = CricketMatch.soundOn ? 0 : 1;
                 break;
@@ -291,7 +291,7 @@ final class GameView {
                     // The bowler queue is not saved; chooseBowler needs it.
                     CricketMatch.selectTopUnits();
                     if (selection == 2) {
-                        CricketMatch.findNeighbor();
+                        CricketMatch.findOpponent();
                     }
                 }
                 break;
@@ -409,12 +409,12 @@ final class GameView {
     }
 
     /** Texts of the more-games screen: its title. */
-    public static Object[] saveState() {
+    public static Object[] moreGamesTexts() {
         return new Object[]{text(MORE_GAMES)};
     }
 
     private static boolean cupRunning() {
-        return (CricketMatch.lastShotX & 31) != 0;
+        return (CricketMatch.cupTeamAndOptions & 31) != 0;
     }
 
     private static void enter(int page) {
@@ -439,8 +439,8 @@ final class GameView {
             case PAGE_CUP:
                 if (cupRunning()) {
                     int saved = CricketMatch.batsmanIds[0];
-                    CricketMatch.batsmanIds[0] = (CricketMatch.lastShotX & 31) - 1;
-                    nextOpponent = CricketMatch.findNeighbor();
+                    CricketMatch.batsmanIds[0] = (CricketMatch.cupTeamAndOptions & 31) - 1;
+                    nextOpponent = CricketMatch.findOpponent();
                     CricketMatch.batsmanIds[0] = saved;
                     rows = filter(new int[]{CONTINUE, NEXT_MATCH, TOSS, STANDINGS, NEW_CUP, BACK},
                             CricketMatch.boolA ? -1 : CONTINUE, -1);
@@ -508,7 +508,7 @@ final class GameView {
     private static int valueOf(int label) {
         switch (label) {
             case YOUR_TEAM:
-                return TEAM_NAME + (state == PAGE_NEW_CUP ? CricketMatch.pitchMapping[cupTeam] : myTeam);
+                return TEAM_NAME + (state == PAGE_NEW_CUP ? CricketMatch.cupTeamIds[cupTeam] : myTeam);
             case OPPONENT:
                 return TEAM_NAME + opponent;
             case DIFFICULTY:
@@ -516,7 +516,7 @@ final class GameView {
             case TOSS:
                 return BAT_FIRST + 1 - toss;
             case POWER_PLAYS:
-                return (state == PAGE_NEW_CUP ? CricketMatch.hasBonus : CricketMatch.hasTimer) ? ON : OFF;
+                return (state == PAGE_NEW_CUP ? CricketMatch.cupPowerPlays : CricketMatch.quickPowerPlays) ? ON : OFF;
             case SOUND:
                 return CricketMatch.soundOn ? ON : OFF;
             case VIBRATION:
@@ -548,7 +548,7 @@ final class GameView {
                 } while (opponent == myTeam);
                 break;
             case OVERS:
-                CricketMatch.lastScore = (CricketMatch.lastScore + 6 + direction) % 6;
+                CricketMatch.oversChoice = (CricketMatch.oversChoice + 6 + direction) % 6;
                 break;
             case DIFFICULTY:
                 CricketMatch.assistLevel = (CricketMatch.assistLevel + 3 + direction) % 3;
@@ -558,9 +558,9 @@ final class GameView {
                 break;
             case POWER_PLAYS:
                 if (state == PAGE_NEW_CUP) {
-                    CricketMatch.hasBonus = !CricketMatch.hasBonus;
+                    CricketMatch.cupPowerPlays = !CricketMatch.cupPowerPlays;
                 } else {
-                    CricketMatch.hasTimer = !CricketMatch.hasTimer;
+                    CricketMatch.quickPowerPlays = !CricketMatch.quickPowerPlays;
                 }
                 break;
             case SOUND:
@@ -577,7 +577,7 @@ final class GameView {
     }
 
     private static void saveOptions() {
-        CricketMatch.lastShotX = CricketMatch.lastShotX & 31 | (CricketMatch.soundOn ? 0 : 32) | (KeyInput.vibrationOn ? 0 : 64);
+        CricketMatch.cupTeamAndOptions = CricketMatch.cupTeamAndOptions & 31 | (CricketMatch.soundOn ? 0 : 32) | (KeyInput.vibrationOn ? 0 : 64);
         CricketMatch.save(0);
     }
 
@@ -702,20 +702,20 @@ final class GameView {
         CricketMatch.batsmanIds[1] = opponent;
         CricketMatch.bounceSpeed = 1;
         CricketMatch.gameMode = toss;
-        CricketMatch.ballTime = CricketMatch.scoreThresholds[CricketMatch.lastScore];
+        CricketMatch.ballTime = CricketMatch.oversChoices[CricketMatch.oversChoice];
         CricketMatch.save(0);
         CricketMatch.startInnings();
         startMatch();
     }
 
     private static void newCup() {
-        CricketMatch.initStage();
-        // initStage resets the teams, so the player's team is set after it.
-        CricketMatch.batsmanIds[0] = CricketMatch.pitchMapping[cupTeam];
-        CricketMatch.buildCellOrder();
-        CricketMatch.buildNeighbors();
-        CricketMatch.fielderHit = CricketMatch.scoreThresholds[CricketMatch.lastScore];
-        CricketMatch.lastShotX = CricketMatch.lastShotX & 96 | CricketMatch.batsmanIds[0] + 1;
+        CricketMatch.resetCup();
+        // resetCup resets the teams, so the player's team is set after it.
+        CricketMatch.batsmanIds[0] = CricketMatch.cupTeamIds[cupTeam];
+        CricketMatch.drawCupSlots();
+        CricketMatch.buildGroupFixtures();
+        CricketMatch.cupOvers = CricketMatch.oversChoices[CricketMatch.oversChoice];
+        CricketMatch.cupTeamAndOptions = CricketMatch.cupTeamAndOptions & 96 | CricketMatch.batsmanIds[0] + 1;
         cupMessage = -1;
         CricketMatch.save(0);
         enter(PAGE_CUP);
@@ -723,11 +723,11 @@ final class GameView {
     }
 
     private static void startCupMatch() {
-        CricketMatch.batsmanIds[0] = (CricketMatch.lastShotX & 31) - 1;
-        CricketMatch.batsmanIds[1] = CricketMatch.findNeighbor();
+        CricketMatch.batsmanIds[0] = (CricketMatch.cupTeamAndOptions & 31) - 1;
+        CricketMatch.batsmanIds[1] = CricketMatch.findOpponent();
         CricketMatch.bounceSpeed = 2;
         CricketMatch.gameMode = toss;
-        CricketMatch.ballTime = CricketMatch.fielderHit;
+        CricketMatch.ballTime = CricketMatch.cupOvers;
         CricketMatch.startInnings();
         returnPage = PAGE_CUP;
         startMatch();
@@ -926,11 +926,11 @@ final class GameView {
 
     /** After a cup result: the next stage, or the end of the cup. */
     private static void finishCupMatch() {
-        boolean finalWon = CricketMatch.lastShotY == 3 && CricketMatch.saveResult == 0;
+        boolean finalWon = CricketMatch.cupStage == 3 && CricketMatch.saveResult == 0;
         CricketMatch.advanceStage();
-        if (finalWon || !CricketMatch.stageDone) {
+        if (finalWon || !CricketMatch.stillInCup) {
             cupMessage = finalWon ? CHAMPIONS : ELIMINATED;
-            CricketMatch.lastShotX &= 96;
+            CricketMatch.cupTeamAndOptions &= 96;
             CricketMatch.save(0);
         }
         returnPage = PAGE_CUP;
@@ -1019,7 +1019,7 @@ final class GameView {
             if (value >= 0) {
                 drawIcon(g, 440, y + 6, value, 0, Graphics.TOP | Graphics.RIGHT);
             } else if (label == OVERS) {
-                g.drawString(String.valueOf(CricketMatch.scoreThresholds[CricketMatch.lastScore]), 440, y + 6, Graphics.TOP | Graphics.RIGHT);
+                g.drawString(String.valueOf(CricketMatch.oversChoices[CricketMatch.oversChoice]), 440, y + 6, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
@@ -1052,13 +1052,13 @@ final class GameView {
         if (cupMessage >= 0) {
             drawIcon(g, 240, y, cupMessage, 0, Graphics.TOP | Graphics.HCENTER);
         } else if (cupRunning()) {
-            int team = (CricketMatch.lastShotX & 31) - 1;
+            int team = (CricketMatch.cupTeamAndOptions & 31) - 1;
             drawIcon(g, 240, y, TEAM_NAME + team, 0, Graphics.TOP | Graphics.HCENTER);
-            int stage = CricketMatch.lastShotY == 0 ? GROUP_A + CricketMatch.cellIndex2[team] / 3
-                    : CricketMatch.lastShotY == 1 ? SUPER_EIGHT : CricketMatch.lastShotY == 2 ? SEMI_FINALS : FINAL;
+            int stage = CricketMatch.cupStage == 0 ? GROUP_A + CricketMatch.cupSlot[team] / 3
+                    : CricketMatch.cupStage == 1 ? SUPER_EIGHT : CricketMatch.cupStage == 2 ? SEMI_FINALS : FINAL;
             // The second super-eight group holds entries 4 to 7, as drawStandings shows them.
-            for (int i = 4; i < 8 && CricketMatch.lastShotY == 1; i++) {
-                if (CricketMatch.batterAccuracy[i] == team) {
+            for (int i = 4; i < 8 && CricketMatch.cupStage == 1; i++) {
+                if (CricketMatch.superEightGroups[i] == team) {
                     stage++;
                 }
             }
@@ -1094,15 +1094,15 @@ final class GameView {
     private static void drawStandings(Graphics g) {
         int[][] groups;
         int stage = layer;
-        int[] super8 = CricketMatch.batterAccuracy;
+        int[] super8 = CricketMatch.superEightGroups;
         if (layer == 0) {
-            groups = CricketMatch.cornerTable;
+            groups = CricketMatch.cupGroups;
         } else if (layer == 1) {
             groups = new int[][]{{super8[0], super8[1], super8[2], super8[3]}, {super8[5], super8[4], super8[6], super8[7]}};
         } else {
-            groups = new int[][]{{CricketMatch.adjacency[0], CricketMatch.adjacency[1]},
-                    {CricketMatch.adjacency[2], CricketMatch.adjacency[3]},
-                    {CricketMatch.ballRotations[0], CricketMatch.ballRotations[1]}};
+            groups = new int[][]{{CricketMatch.semiFinals[0], CricketMatch.semiFinals[1]},
+                    {CricketMatch.semiFinals[2], CricketMatch.semiFinals[3]},
+                    {CricketMatch.finalists[0], CricketMatch.finalists[1]}};
         }
         drawIcon(g, 240, 10, STANDINGS, 0, Graphics.TOP | Graphics.HCENTER);
         int y = 60;
@@ -1112,21 +1112,21 @@ final class GameView {
             System.arraycopy(groups[i], 0, ids, 0, ids.length);
             int heading = layer == 0 ? GROUP_A + i : layer == 1 ? SUPER_EIGHT + i : i < 2 ? SEMI_FINALS : FINAL;
             int column = layer == 2 ? 2 + i / 2 : stage;
-            boolean drawn = layer == 0 || CricketMatch.lastShotY >= column;
+            boolean drawn = layer == 0 || CricketMatch.cupStage >= column;
             drawIcon(g, 20, y, heading, 0, Graphics.TOP | Graphics.LEFT);
             for (int k = 0; k < 3; k++) {
                 drawIcon(g, 250 + k * 75, y, PLAYED, k, Graphics.TOP | Graphics.RIGHT);
             }
             y += line;
-            if (drawn && CricketMatch.cellIndex2[ids[0]] >= 0) {
+            if (drawn && CricketMatch.cupSlot[ids[0]] >= 0) {
                 CricketMatch.sortByRank(ids, column);
             }
             for (int k = 0; k < ids.length && drawn; k++) {
-                int cell = CricketMatch.cellIndex2[ids[k]];
+                int cell = CricketMatch.cupSlot[ids[k]];
                 if (cell < 0) {
                     continue;
                 }
-                if (ids[k] == (CricketMatch.lastShotX & 31) - 1) {
+                if (ids[k] == (CricketMatch.cupTeamAndOptions & 31) - 1) {
                     g.setColor(0xE59905);
                     g.fillRect(16, y, 448, line);
                 }

@@ -85,14 +85,14 @@ final class KeyInput {
     }
 
     /** Adds a pause reason; true when it is the first, so the loop should pause. */
-    public static boolean wasPressed(int reason) {
+    public static boolean addPauseReason(int reason) {
         boolean first = pauseReasons == 0;
         pauseReasons |= 1 << reason;
         return first;
     }
 
     /** Removes a pause reason; true when it was the last, so the loop should resume. */
-    public static boolean wasReleased(int reason) {
+    public static boolean removePauseReason(int reason) {
         if ((pauseReasons & 1 << reason) == 0) {
             return false;
         }

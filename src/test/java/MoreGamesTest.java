@@ -15,7 +15,7 @@ public class MoreGamesTest {
     public void theCatalogueReadsItsEntriesFromTheData() throws Exception {
         Emulator.start();
         MenuScreen screen = new MenuScreen();
-        screen.setItems(GameView.saveState());
+        screen.setItems(GameView.moreGamesTexts());
         screen.setData("Icon|One|http://localhost/1\nbroken line\nIcon|Two|http://localhost/2\n".getBytes());
         assertTrue(screen.hasMoreGames());
         screen.setData(new byte[0]);

@@ -40,11 +40,11 @@ public class PlatformTest {
 
     @Test
     public void theFirstPauseReasonPausesAndTheLastResumes() {
-        assertTrue(KeyInput.wasPressed(0));
-        assertFalse(KeyInput.wasPressed(2));
-        assertFalse(KeyInput.wasReleased(0));
-        assertFalse(KeyInput.wasReleased(3));
-        assertTrue(KeyInput.wasReleased(2));
+        assertTrue(KeyInput.addPauseReason(0));
+        assertFalse(KeyInput.addPauseReason(2));
+        assertFalse(KeyInput.removePauseReason(0));
+        assertFalse(KeyInput.removePauseReason(3));
+        assertTrue(KeyInput.removePauseReason(2));
     }
 
     @Test

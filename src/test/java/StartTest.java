@@ -28,9 +28,9 @@ public class StartTest {
         assertEquals(!vibration, KeyInput.vibrationOn);
         Emulator.choose("Sound");
         assertFalse(CricketMatch.soundOn);
-        CricketMatch.lastShotX = 0;
+        CricketMatch.cupTeamAndOptions = 0;
         CricketMatch.load(0);
-        assertEquals(32, CricketMatch.lastShotX & 32);
+        assertEquals(32, CricketMatch.cupTeamAndOptions & 32);
         Emulator.choose("Sound");
         assertTrue(CricketMatch.soundOn);
         if (KeyInput.vibrationOn != vibration) {
