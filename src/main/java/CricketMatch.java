@@ -128,10 +128,10 @@ final class CricketMatch {
     public static boolean dirty;
     private static boolean isBowlerRunning;
     private static boolean isBatterRunning;
-    public static boolean gameOver2;
+    public static boolean wicketFell;
     private static int activeSide;
-    public static int cursorPos;
-    public static int credits;
+    public static int challengeIndex;
+    public static int challengeResult;
     private static int[] batterPoints;
     private static int[] fielderPoints;
     private static int frameCounter;
@@ -243,9 +243,9 @@ final class CricketMatch {
     public static int challengeProgress;
     public static boolean soundOn;
     public static short[] batterRatings;
-    public static boolean boolA;
-    public static boolean boolB;
-    public static boolean flagValid;
+    public static boolean cupMatchSaved;
+    public static boolean quickMatchSaved;
+    public static boolean challengeSaved;
     private static int[] batterPowerTable;
     private static byte[] fielderData;
     private static byte[] bowlerData;
@@ -319,9 +319,9 @@ final class CricketMatch {
         oversChoices = new int[]{5, 10, 20, 30, 40, 50};
         oversChoice = 0;
         soundOn = true;
-        boolA = false;
-        boolB = false;
-        flagValid = false;
+        cupMatchSaved = false;
+        quickMatchSaved = false;
+        challengeSaved = false;
         batterPowerTable = new int[]{1, 3, 5, 6, 8, 10};
         fielderData = new byte[]{1, 1, 2, 2, 2, 2};
         bowlerData = new byte[]{1, 1, 2, 3, 4, 5};
@@ -950,7 +950,7 @@ final class CricketMatch {
                     isDefending = false;
                 } else {
                     //normal
-                    boolB = false;
+                    quickMatchSaved = false;
                     saveResult = pickWinner(false);
                     save(1);
                 }
@@ -962,7 +962,7 @@ final class CricketMatch {
             int batsmanCellA = cupSlot[batsmanIds[0]];
             int batsmanCellB = cupSlot[batsmanIds[1]];
 
-            boolA = false;
+            cupMatchSaved = false;
 
             if (isAttacking) {
                 resultCode = 0;
@@ -1211,22 +1211,22 @@ final class CricketMatch {
             GameView.showMessage(14);
         } else {
             if (bounceSpeed == 0) {
-                flagValid = false;
-                if (credits == 0) {
-                    credits = 2;
+                challengeSaved = false;
+                if (challengeResult == 0) {
+                    challengeResult = 2;
                     // When no choice was made, bit 0x8000 of animTick picks 1 or 2.
                     if ((animTick & 0x8000) != 0) {
-                        credits = 1;
+                        challengeResult = 1;
                     }
                 }
 
-                if (credits == 1) {
-                    // k is cursorPos / 6 and the comparison uses cursorPos % 6. For example,
-                    // cursorPos 8 advances cheatFlags[1] only while it equals 2, so progress only
+                if (challengeResult == 1) {
+                    // k is challengeIndex / 6 and the comparison uses challengeIndex % 6. For example,
+                    // challengeIndex 8 advances cheatFlags[1] only while it equals 2, so progress only
                     // counts in order.
-                    int k = cursorPos / 6;
+                    int k = challengeIndex / 6;
 
-                    if (cursorPos - k * 6 == cheatFlags[k]) {
+                    if (challengeIndex - k * 6 == cheatFlags[k]) {
                         cheatFlags[k] = cheatFlags[k] + 1;
                     }
                 }
@@ -1244,25 +1244,25 @@ final class CricketMatch {
      * whether a code matched.
      */
     public static boolean handleInput() {
-        boolean detachDigits = true;
+        boolean matched = true;
         int index = -1;
         int j;
         // check cheat code
 
         for (int i = 0; i < GameCanvas.cheatCodes.length; i++) {
-            detachDigits = true;
+            matched = true;
             for (j = 0; j < GameCanvas.cheatCodes[i].length; j++) {
                 if (GameCanvas.cheatCodes[i][j] != GameCanvas.keyBuffer[j]) {
-                    detachDigits = false;
+                    matched = false;
                     break;
                 }
             }
-            if (detachDigits) {
+            if (matched) {
                 index = i;
                 break;
             }
         }
-        if (detachDigits) {
+        if (matched) {
             switch (index) {
                 case 0:
                     for (int i = 0; i < 3; i++) {
@@ -1273,7 +1273,7 @@ final class CricketMatch {
                     isAttacking = true;
                     isDefending = false;
                     if (bounceSpeed == 0) {
-                        credits = 1;
+                        challengeResult = 1;
                     } else {
                         sideScores[0] = randomInRange(10, 216);
                         // The second score's upper bound is one below the first, so side 0 leads.
@@ -1291,7 +1291,7 @@ final class CricketMatch {
                     isAttacking = false;
                     isDefending = true;
                     if (bounceSpeed == 0) {
-                        credits = 2;
+                        challengeResult = 2;
                     } else {
                         sideScores[1] = randomInRange(10, 216);
                         sideScores[0] = randomInRange(5, sideScores[1] - 1);
@@ -1359,7 +1359,7 @@ final class CricketMatch {
             }
 
         }
-        return detachDigits;
+        return matched;
     }
 
     private static void initBallState() {
@@ -1367,7 +1367,7 @@ final class CricketMatch {
         deliveryCount = 1;
         selectedIndex = 0;
         activeSide = 0;
-        gameOver2 = false;
+        wicketFell = false;
         int i;
         for (i = 0; i < 20; i++) {
             bowlerOvers[i] = 0;
@@ -2093,7 +2093,7 @@ final class CricketMatch {
             entities[1][1] = -564;
          }
 
-         if(gameOver2) {
+         if(wicketFell) {
             lastTick = baseY;
             animStep2 = -1;
             aimLane = 3;
@@ -2117,7 +2117,7 @@ final class CricketMatch {
          updateHitTimer();
          updateProjectile();
          if(phase != 15) {
-            if(gameOver2) {
+            if(wicketFell) {
                if(!handleEndState()) {
                   lastTick = baseY;
                   animStep2 = -1;
@@ -2155,11 +2155,11 @@ final class CricketMatch {
          int savedBowlerAnim = cooldownState[6];
          int savedBowlerFrame = cooldownState[7];
          if(bounceSpeed == 2) {
-            boolA = true;
+            cupMatchSaved = true;
          } else if(bounceSpeed == 1) {
-            boolB = true;
+            quickMatchSaved = true;
          } else if(bounceSpeed == 0) {
-            flagValid = true;
+            challengeSaved = true;
          }
 
          // A no-ball or free hit marks the ball as an extra (dirty), so it does not use up one of
@@ -2199,7 +2199,7 @@ final class CricketMatch {
                int reached = 0;
                int stat = 0;
                // The first stat with a positive target that has been reached ends the match here.
-               // Bit stat of animTick chooses credits 1 or 2, and the over-change logic is
+               // Bit stat of animTick chooses challengeResult 1 or 2, and the over-change logic is
                // skipped.
                while(stat < 7) {
                   if(batterFrames[stat] <= 0 || statCounters[stat] < batterFrames[stat]) {
@@ -2209,9 +2209,9 @@ final class CricketMatch {
 
                   reached = 1;
                   if((animTick & 1 << stat) != 0) {
-                     credits = 1;
+                     challengeResult = 1;
                   } else {
-                     credits = 2;
+                     challengeResult = 2;
                   }
 
                   processShot();
@@ -2289,7 +2289,7 @@ final class CricketMatch {
                   processShot();
                }
             } else if(bounceSpeed != 1 && bounceSpeed != 2 || deliveryState != 1 || sideScores[activeSide2] <= sideScores[1 - activeSide2]) {
-               if(bounceSpeed < 4 && gameOver2 && gameMode == 1) {
+               if(bounceSpeed < 4 && wicketFell && gameMode == 1) {
                   GameView.selectedItem = -1;
                   GameView.showMessage(4);
                   setPhase(4);
@@ -2333,14 +2333,14 @@ final class CricketMatch {
          // cooldown holds the next phase to enter unless a wicket fell, in which case phase 22
          // runs first.
          if(phase != 4) {
-            if(gameOver2) {
+            if(wicketFell) {
                setupFielders();
                setPhase(22);
             } else {
                setPhase(cooldown);
             }
 
-            gameOver2 = false;
+            wicketFell = false;
          }
 
          // The result prompt is shown only in modes 1 and 2, and only once.
@@ -2767,7 +2767,7 @@ final class CricketMatch {
             ballData[activeSide2][slot] = 0;
             ballDataCopy[activeSide2][slot] = 1;
             currentItem = batsmanIndex;
-            gameOver2 = true;
+            wicketFell = true;
             ++statCounters[4];
          }
 
@@ -3973,14 +3973,14 @@ final class CricketMatch {
             case 12:
             case 19: {
                 // One line of text when animStep2 is -1, otherwise two.
-                int _t = (animStep2 == -1 ? 1 : 2);
+                int lines = animStep2 == -1 ? 1 : 2;
                 graphics.setClip(0, 0, 480, 800);
 
                 drawFramedRect(graphics, 10, 800 - (lineHeight << 1) - 5 - 400, 460, (lineHeight << 1) + 3);
 
                 graphics.setClip(0, 0, 480, 800);
 
-                if (_t == 2) {
+                if (lines == 2) {
                     GameView.drawIcon(graphics, 240, 800 - (lineHeight << 1) - 3 - 400, 36,
                         batsmanIds[1 - activeSide2], 17);
                     GameView.drawIcon(graphics, 240, 800 - lineHeight - 3 - 400, 593, aimLane, 17);
@@ -4330,7 +4330,7 @@ final class CricketMatch {
     }
 
     private static void planShot(int targetX, int targetY) {
-        gameOver2 = false;
+        wicketFell = false;
         // bowlerProps[..][0] of 20 gives 13 + 40 / 4 = 23 units a tick.
         int baseSpeed = 13 + (bowlerProps[bowlerIndex2][0] << 1) / 4;
         // Drag is capped only from above, so a negative drag raises the speed. ballPhysics[4] of
@@ -4817,7 +4817,7 @@ final class CricketMatch {
             ballData[activeSide2][slot] = 0;
             ballDataCopy[activeSide2][slot] = 1;
             currentItem = selectedIndex;
-            gameOver2 = true;
+            wicketFell = true;
             hitStreak = 0;
             statCounters[4]++;
             lastTick = baseY;
@@ -5154,7 +5154,7 @@ final class CricketMatch {
             // The projected crossing must fall within ±20 of x = 0 and at height 79 or below.
             if (arrHit[0] >> 16 >= -20 && arrHit[0] >> 16 <= 20 && arrHit[1] >> 16 <= 79) {
                 if (!ballWasBowled) {
-                    gameOver2 = true;
+                    wicketFell = true;
                     int i = findBatsmanSlot(batterSpeeds[selectedIndex]);
                     ballData[activeSide2][i] = 0;
                     ballDataCopy[activeSide2][i] = 0;
@@ -5204,7 +5204,7 @@ final class CricketMatch {
                 checkLevelResult();
             return;
         }
-        gameOver2 = true;
+        wicketFell = true;
         int j = findBatsmanSlot(batterSpeeds[playerIndex2]);
         ballData[activeSide2][j] = 0;
         // This path stores 3 in the copy, where tryStartRound stores 0.
@@ -6422,21 +6422,21 @@ final class CricketMatch {
             for (int i = 0; i < 2; i++) {
                 buf[pos++] = (byte) finalists[i];
             }
-            // The marker sits between boolB and flagValid, and load checks it at exactly this
+            // The marker sits between quickMatchSaved and challengeSaved, and load checks it at exactly this
             // offset. Any field added before it in both methods moves that check with it.
-            if (boolA) {
+            if (cupMatchSaved) {
                 buf[pos++] = 1;
             } else {
                 buf[pos++] = 0;
             }
-            if (boolB) {
+            if (quickMatchSaved) {
                 buf[pos++] = 1;
             } else {
                 buf[pos++] = 0;
             }
             // format marker, checked on load
             buf[pos++] = 22;
-            if (flagValid) {
+            if (challengeSaved) {
                 buf[pos++] = 1;
             } else {
                 buf[pos++] = 0;
@@ -6444,8 +6444,8 @@ final class CricketMatch {
             for (int i = 0; i < 3; i++) {
                 buf[pos++] = (byte) cheatFlags[i];
             }
-            // cursorPos is stored in both layouts, so whichever slot is loaded last sets it.
-            buf[pos++] = (byte) cursorPos;
+            // challengeIndex is stored in both layouts, so whichever slot is loaded last sets it.
+            buf[pos++] = (byte) challengeIndex;
             for (int i = 0; i < 12; i++) {
                 buf[pos++] = (byte) slotTeams[i];
             }
@@ -6551,9 +6551,9 @@ final class CricketMatch {
                 buf[tailPos++] = (byte) ballsSinceSub[i];
             }
             buf[tailPos++] = (byte) firstSide;
-            // cursorPos is also stored in slot 0, so loading either slot overwrites it.
-            buf[tailPos++] = (byte) cursorPos;
-            buf[tailPos++] = (byte) credits;
+            // challengeIndex is also stored in slot 0, so loading either slot overwrites it.
+            buf[tailPos++] = (byte) challengeIndex;
+            buf[tailPos++] = (byte) challengeResult;
             int gridPos = writeInt(buf, tailPos, animTick);
             for (int i = 0; i < 7; i++) {
                 // Load masks these two with 0xff, so they survive in 0..255 but not as negatives.
@@ -6644,34 +6644,34 @@ final class CricketMatch {
                 // The same two flags are read back here, but the marker check below can still
                 // clear them.
                 if (buf[pos] != 0) {
-                    boolA = true;
+                    cupMatchSaved = true;
                 } else {
-                    boolA = false;
+                    cupMatchSaved = false;
                 }
                 pos++;
                 if (buf[pos] != 0) {
-                    boolB = true;
+                    quickMatchSaved = true;
                 } else {
-                    boolB = false;
+                    quickMatchSaved = false;
                 }
                 pos++;
-                // flagValid ends true only when the marker byte is 22 and the stored flag byte
+                // challengeSaved ends true only when the marker byte is 22 and the stored flag byte
                 // after it is nonzero.
-                flagValid = true;
+                challengeSaved = true;
                 // without the format marker these flags are not trusted
                 if (buf[pos] != 22) {
-                    boolA = false;
-                    boolB = false;
-                    flagValid = false;
+                    cupMatchSaved = false;
+                    quickMatchSaved = false;
+                    challengeSaved = false;
                 }
                 pos++;
                 if (buf[pos++] == 0) {
-                    flagValid = false;
+                    challengeSaved = false;
                 }
                 for (int i = 0; i < 3; i++) {
                     cheatFlags[i] = buf[pos++];
                 }
-                cursorPos = buf[pos++];
+                challengeIndex = buf[pos++];
                 for (int i = 0; i < 18; i++) {
                     cupSlot[i] = -1;
                 }
@@ -6790,8 +6790,8 @@ final class CricketMatch {
                         ballsSinceSub[i] = buf[pos++];
                     }
                     firstSide = buf[pos++];
-                    cursorPos = buf[pos++];
-                    credits = buf[pos++];
+                    challengeIndex = buf[pos++];
+                    challengeResult = buf[pos++];
                     animTick = readInt(buf, pos);
                     pos += 4;
                     for (int i = 0; i < 7; i++) {
@@ -7204,7 +7204,7 @@ final class CricketMatch {
         cupStage = 0;
         groupRound = 0;
         stageMatch = 0;
-        boolA = false;
+        cupMatchSaved = false;
         groupRoundsDone = null;
         superEightDone = null;
         groupRoundsDone = new int[3];
@@ -7215,7 +7215,7 @@ final class CricketMatch {
 
     private static boolean handleEndState() {
         if (bounceSpeed == 4) {
-            if (gameOver2) {
+            if (wicketFell) {
                 if (gameMode == 0) {
                     GameView.messageArgs[15] = 494;
                     GameView.messageArgs[16] = 0;
@@ -7326,7 +7326,7 @@ final class CricketMatch {
             gameMode = 0;
             animTick = 32768;
         }
-        credits = 0;
+        challengeResult = 0;
         switch (level) {
             case 0:
                 batsmanIds[0] = 5;

@@ -426,7 +426,7 @@ final class GameView {
                 break;
             case PAGE_MAIN: {
                 int[] all = {CONTINUE, QUICK_MATCH, TOURNAMENT, CHALLENGES, PRACTICE, TUTORIAL, OPTIONS, MORE_GAMES, EXIT};
-                boolean saved = CricketMatch.boolA || CricketMatch.boolB || CricketMatch.flagValid;
+                boolean saved = CricketMatch.cupMatchSaved || CricketMatch.quickMatchSaved || CricketMatch.challengeSaved;
                 rows = filter(all, saved ? -1 : CONTINUE, GameCanvas.isMoreGamesReady() ? -1 : MORE_GAMES);
                 break;
             }
@@ -443,7 +443,7 @@ final class GameView {
                     nextOpponent = CricketMatch.findOpponent();
                     CricketMatch.batsmanIds[0] = saved;
                     rows = filter(new int[]{CONTINUE, NEXT_MATCH, TOSS, STANDINGS, NEW_CUP, BACK},
-                            CricketMatch.boolA ? -1 : CONTINUE, -1);
+                            CricketMatch.cupMatchSaved ? -1 : CONTINUE, -1);
                 } else {
                     rows = new int[]{NEW_CUP, BACK};
                 }
@@ -617,7 +617,7 @@ final class GameView {
                 break;
             case CONTINUE:
                 // A quick match is kept in slot 1, a cup match in slot 2 and a challenge in 3.
-                continueMatch(state == PAGE_CUP ? 2 : CricketMatch.boolB ? 1 : CricketMatch.flagValid ? 3 : 2);
+                continueMatch(state == PAGE_CUP ? 2 : CricketMatch.quickMatchSaved ? 1 : CricketMatch.challengeSaved ? 3 : 2);
                 break;
             case QUICK_MATCH:
                 enter(PAGE_QUICK);
@@ -680,9 +680,9 @@ final class GameView {
                 break;
             default:
                 if (label >= CHALLENGE_TEXT && unlocked(label - CHALLENGE_TEXT)) {
-                    CricketMatch.cursorPos = label - CHALLENGE_TEXT;
+                    CricketMatch.challengeIndex = label - CHALLENGE_TEXT;
                     CricketMatch.bounceSpeed = 0;
-                    CricketMatch.loadLevel(CricketMatch.cursorPos);
+                    CricketMatch.loadLevel(CricketMatch.challengeIndex);
                     returnPage = PAGE_CHALLENGES;
                     startMatch();
                 }
@@ -853,9 +853,9 @@ final class GameView {
                 startOver();
                 break;
             case 4:
-                if (CricketMatch.gameOver2) {
+                if (CricketMatch.wicketFell) {
                     // A wicket fell: the new batsman walks in first (phase 22).
-                    CricketMatch.gameOver2 = false;
+                    CricketMatch.wicketFell = false;
                     CricketMatch.setupFielders();
                     closeScreen();
                     CricketMatch.setPhase(22);
@@ -1175,7 +1175,7 @@ final class GameView {
                 break;
             case 3:
             case 4:
-                drawIcon(g, 240, y, screenId == 3 ? CHOOSE_BOWLER : CricketMatch.gameOver2 ? WICKET : OVER, 0, Graphics.TOP | Graphics.HCENTER);
+                drawIcon(g, 240, y, screenId == 3 ? CHOOSE_BOWLER : CricketMatch.wicketFell ? WICKET : OVER, 0, Graphics.TOP | Graphics.HCENTER);
                 ObjectPool pool = new ObjectPool(32);
                 if (CricketMatch.cameraX == 1) {
                     // innings change: the side now batting chases the other's score
@@ -1236,8 +1236,8 @@ final class GameView {
                 drawIcon(g, 240, y + line, END_OF_OVER, 0, Graphics.TOP | Graphics.HCENTER);
                 break;
             case 17:
-                drawIcon(g, 240, y, CHALLENGE_TEXT, CricketMatch.cursorPos, Graphics.TOP | Graphics.HCENTER);
-                drawIcon(g, 240, y + 2 * line, CHALLENGE_WON, CricketMatch.credits == 1 ? 0 : 1, Graphics.TOP | Graphics.HCENTER);
+                drawIcon(g, 240, y, CHALLENGE_TEXT, CricketMatch.challengeIndex, Graphics.TOP | Graphics.HCENTER);
+                drawIcon(g, 240, y + 2 * line, CHALLENGE_WON, CricketMatch.challengeResult == 1 ? 0 : 1, Graphics.TOP | Graphics.HCENTER);
                 break;
             case LESSON:
                 drawWrapped(g, text(LESSON_TEXT + (CricketMatch.bounceSpeed == 5 ? 0 : CricketMatch.bounceSpeed == 6 ? 7 : 11)

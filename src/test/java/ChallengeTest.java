@@ -15,7 +15,7 @@ public class ChallengeTest {
         Emulator.waitMode(6);
         Emulator.loop(false);
         assertEquals(0, CricketMatch.bounceSpeed);
-        assertEquals(index, CricketMatch.cursorPos);
+        assertEquals(index, CricketMatch.challengeIndex);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class ChallengeTest {
         assertEquals(-1, GameView.screenId);
         ballScores(2);
         assertEquals(17, GameView.screenId);
-        assertEquals(1, CricketMatch.credits);
+        assertEquals(1, CricketMatch.challengeResult);
         assertEquals(2, CricketMatch.cheatFlags[0]);
         Emulator.fire();
         Emulator.tick();
@@ -65,7 +65,7 @@ public class ChallengeTest {
         Emulator.fire();
         Emulator.tick();
         ballScores(6);
-        assertEquals(1, CricketMatch.credits);
+        assertEquals(1, CricketMatch.challengeResult);
         assertEquals(2, CricketMatch.cheatFlags[0]);
         // challenge 3, bowling: giving away five runs loses it
         Emulator.start();
@@ -76,7 +76,7 @@ public class ChallengeTest {
         Emulator.tick();
         ballScores(5);
         assertEquals(17, GameView.screenId);
-        assertEquals(2, CricketMatch.credits);
+        assertEquals(2, CricketMatch.challengeResult);
         assertEquals(3, CricketMatch.cheatFlags[0]);
         Emulator.mainMenu();
     }

@@ -20,7 +20,7 @@ public class PracticeTutorialTest {
         Emulator.tick();
         Emulator.until(9, 300);
         // bowled or caught: the out screen names what happened; going on plays the next ball
-        CricketMatch.gameOver2 = true;
+        CricketMatch.wicketFell = true;
         CricketMatch.setPhase(10);
         Emulator.tick();
         assertEquals(11, GameView.screenId);

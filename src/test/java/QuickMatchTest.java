@@ -143,7 +143,7 @@ public class QuickMatchTest {
             Emulator.tick();
         }
         assertTrue(CricketMatch.phase != 1 && CricketMatch.phase != 2);
-        assertTrue(!CricketMatch.gameOver2);
+        assertTrue(!CricketMatch.wicketFell);
         assertEquals(wickets, CricketMatch.batsmanTimers2[side]);
     }
 

@@ -65,7 +65,7 @@ public class SaveTest {
         CricketMatch.load(1);
         assertEquals(99, CricketMatch.sideScores[1]);
         // slot 0 keeps its marker after the saved-match flags: without it they are not trusted
-        CricketMatch.boolB = true;
+        CricketMatch.quickMatchSaved = true;
         CricketMatch.save(0);
         byte[] progress = ResourceLoader.read(label(0));
         int marker = 8 + 12 * 20 * 4 * 4 + 12 + 8 + 8 + 4 + 24 + 48 + 4 + 2 + 2;
@@ -73,7 +73,7 @@ public class SaveTest {
         progress[marker] = 0;
         ResourceLoader.write(label(0), progress, progress.length);
         CricketMatch.load(0);
-        assertFalse(CricketMatch.boolB);
+        assertFalse(CricketMatch.quickMatchSaved);
         Emulator.mainMenu();
         int[] rows = (int[]) Emulator.field(GameView.class, "rows");
         for (int i = 0; i < rows.length; i++) {
